@@ -1,0 +1,11 @@
+package com.lannoren.launcherbox;
+
+/**
+ * Anchoring choice: absolute or relative position.
+ */
+enum AnchorMode {
+
+  ABSOLUTE,
+
+  RELATIVE
+}

@@ -1,0 +1,19 @@
+package com.lannoren.launcherbox;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+
+  private OSLWSelectActivity act;
+
+  ConfirmClickListener(OSLWSelectActivity act1) {
+    act = act1;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int id) {
+    // Applies the selection whichever button was pressed.
+    act.applySelection();
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.lannoren.launcherbox;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+final class DetailDeleteListener implements DialogInterface.OnClickListener {
+    private OSLWDetail detail;
+
+    DetailDeleteListener(OSLWDetail lwpdetail) {
+        detail = lwpdetail;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String curWallPaperKey = AppUtils.readFile(WallpaperEngine.defaultFile);
+
+        File file = new File(WallpaperEngine.lwpBaseDir + "/" + detail.extras.getString("lwpkey"));
+        AppUtils.deleteDirectory(file, true);
+
+        file = new File(WallpaperEngine.lwpDir + "/" + detail.extras.getString("lwpkey"));
+        file.delete();
+        file = new File(WallpaperEngine.lwpDir + "/" + detail.extras.getString("lwpkey") + ".p");
+        file.delete();
+        file = new File(WallpaperEngine.modDir + "/" + detail.extras.getString("lwpkey"));
+        file.delete();
+        AppUtils.removeFromList(WallpaperEngine.listFile, detail.extras.getString("lwpkey"));
+
+        detail.installed = false;
+        detail.installedPanel.setVisibility(8);
+        detail.downloadPanel.setVisibility(0);
+        AppUtils.clearWallpaperData(detail.extras.getString("lwpkey"));
+        if (detail.extras.getString("lwpkey").equals(curWallPaperKey)) {
+            String nextPaper = AppUtils.getFirstKey(WallpaperEngine.listFile);
+            if (nextPaper != null) {
+                AppUtils.applyWallpaper(detail, nextPaper);
+            }
+        }
+    }
+
+}

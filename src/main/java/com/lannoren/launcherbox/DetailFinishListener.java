@@ -1,0 +1,17 @@
+package com.lannoren.launcherbox;
+
+import android.content.DialogInterface;
+
+final class DetailFinishListener implements DialogInterface.OnClickListener {
+    private OSLWDetail detail;
+
+    DetailFinishListener(OSLWDetail lwpdetail) {
+        detail = lwpdetail;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        detail.finish();
+    }
+
+}

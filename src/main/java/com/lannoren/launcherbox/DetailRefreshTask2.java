@@ -1,0 +1,16 @@
+package com.lannoren.launcherbox;
+
+/**
+ * Hands its run to the detail screen's own refresh routine.
+ */
+final class DetailRefreshTask2 implements Runnable {
+	private OSLWDetail	detail;
+
+	DetailRefreshTask2(OSLWDetail detail) {
+		this.detail = detail;
+	}
+
+	public final void run() {
+		OSLWDetail.access$3300(this.detail);
+	}
+}

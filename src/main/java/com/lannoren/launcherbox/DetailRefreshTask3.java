@@ -1,0 +1,14 @@
+package com.lannoren.launcherbox;
+
+final class DetailRefreshTask3 implements Runnable {
+    private OSLWDetail detail;
+
+    DetailRefreshTask3(OSLWDetail lwpdetail) {
+        detail = lwpdetail;
+    }
+
+    @Override
+    public final void run() {
+        detail.refresh();
+    }
+}

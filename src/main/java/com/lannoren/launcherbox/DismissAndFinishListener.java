@@ -1,0 +1,21 @@
+package com.lannoren.launcherbox;
+
+import android.content.DialogInterface;
+
+final class DismissAndFinishListener implements DialogInterface.OnClickListener {
+
+  private OSLWSelectActivity act;
+
+  DismissAndFinishListener(OSLWSelectActivity act1) {
+    act = act1;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int id) {
+    dialog.dismiss();
+    // Saves the launcher package before finishing, so the choice persists.
+    act.writeLauncherPackage();
+    act.finish();
+  }
+
+}

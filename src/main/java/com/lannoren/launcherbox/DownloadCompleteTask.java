@@ -1,0 +1,83 @@
+package com.lannoren.launcherbox;
+
+import android.view.View;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Runs after a download ends and turns the downloaded archive into an installed package, or
+ * reports why it could not.
+ */
+final class DownloadCompleteTask implements Runnable {
+	private OSLWDetail	detail;
+
+	DownloadCompleteTask(OSLWDetail detail) {
+		this.detail = detail;
+	}
+
+	public final void run() {
+		// Does nothing once the detail screen is finished, so no dialog or toast is shown on a
+		// closed activity.
+		if (this.detail.finished == false) {
+			if (this.detail.networkError) {
+				Utils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
+			} else if (this.detail.downloadFailed) {
+				Utils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.downloadfail));
+			} else {
+				String htmlFileName = Globals.tempDir + "/n.txt";
+				String html = Utils.readFile(htmlFileName);
+				// The page text saved in the temp dir must pass the detail's check before anything
+				// is unpacked.
+				if (OSLWDetail.access$1300(this.detail, html)) {
+					String lwpkey = this.detail.extras.getString("lwpkey");
+					Utils.log("OSLWDetail.downloadDone(): unpacking lwp " + lwpkey);
+					String destDirectory = Globals.lwpDir + "/" + lwpkey;
+					
+					String sourceFile = Globals.downloadDir + "/" + lwpkey;
+					
+					// Both paths are built from the "lwpkey" extra, so each must resolve inside
+					// its base directory; a key like "../x" would otherwise reach outside.
+					if (lwpkey != null && isInsideDir(Globals.lwpDir, destDirectory) && isInsideDir(Globals.downloadDir, sourceFile)) {
+						File f = new File(destDirectory);
+						// Removes any earlier install first so old files do not mix with the new
+						// unpack.
+						if (f.exists())
+							Utils.deleteFile(f, true);
+						f.mkdirs();
+						Utils.unzip(sourceFile, destDirectory);
+						
+						this.detail.installed = true;
+						this.detail.installedView.setVisibility(View.VISIBLE);
+						this.detail.downloadView.setVisibility(View.GONE);
+						Utils.markInstalled(lwpkey);
+						Toast.makeText(this.detail, R.string.saveok, Toast.LENGTH_LONG).show();
+					} else
+						Toast.makeText(this.detail, R.string.savefail, Toast.LENGTH_LONG).show();
+				} else
+					Toast.makeText(this.detail, R.string.savefail, Toast.LENGTH_LONG).show();
+			}
+			// Runs on every outcome, including both failure toasts, so the screen state is always
+			// refreshed.
+			this.detail.refreshState();
+		}
+	}
+
+	/**
+	 * True only when the canonical form of path lies strictly below baseDir; the base itself and
+	 * unresolvable paths give false.
+	 */
+	private static boolean isInsideDir(String baseDir, String path) {
+		try {
+			String base = new File(baseDir).getCanonicalPath();
+			String target = new File(path).getCanonicalPath();
+			// The trailing separator stops "/a/lwp2" from matching base "/a/lwp".
+			if (!base.endsWith(File.separator))
+				base = base + File.separator;
+			return target.startsWith(base);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}

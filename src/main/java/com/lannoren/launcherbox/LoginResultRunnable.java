@@ -1,0 +1,51 @@
+package com.lannoren.launcherbox;
+
+import android.widget.Toast;
+
+final class LoginResultRunnable implements Runnable {
+    private OSLWPubStore store;
+
+    LoginResultRunnable(OSLWPubStore oslwpubstore) {
+        store = oslwpubstore;
+    }
+
+    @Override
+    public final void run() {
+        // Dismissed first, whether or not login succeeded.
+        store.progressDialog.dismiss();
+        // A null result is treated as a network error.
+        if (store.loginResult == null)
+        {
+        	AppUtils.showAlert(store,store.getString(R.string.warning), R.drawable.warning,store.getString(R.string.neterr));
+        }
+        else
+        {
+            // Only "0" means success; the credentials are then saved and the online list reloaded
+            // from the current category and page.
+            if ("0".equals((String)store.loginResult.get("loginrsp"))) {
+                String s = store.userNameInput.getText().toString().trim();
+                String s1 = store.passwordInput.getText().toString();
+                store.userName = s;
+                store.password = s1;
+                AppUtils.saveAccount(store, s, s1);
+                store.getOnLine_categorys();
+                store.updateAccountState();
+                store.updateStoreViews();
+                store.initOnlineViews();
+                store.setListAdapter(store.onlineAdapter);
+                store.onlineAdapter.setActive(true);
+                store.onlineAdapter.clearItems();
+                store.onlineAdapter.resetPaging();
+                store.loadItems(store.currentCategory, store.currentPage, store.onlineAdapter);
+                store.refreshViews();
+                store.loginView.refresh();
+                Toast.makeText(store, (new StringBuilder(String.valueOf(store.getString(R.string.bymesize)))).append(" ").append(WallpaperEngine.deviceWidth).append("x").append(WallpaperEngine.deviceHeight).toString(), 1).show();
+
+            } else {
+                Toast.makeText(store, R.string.loginerr, 1).show();
+                // Shows dialog 3 again after a failed login.
+                store.showDialog(3);
+            }
+        }
+    }
+}

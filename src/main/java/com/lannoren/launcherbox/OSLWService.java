@@ -1,0 +1,403 @@
+package com.lannoren.launcherbox;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Process;
+import android.service.wallpaper.WallpaperService;
+import android.view.Display;
+import android.view.WindowManager;
+
+/**
+ * Live wallpaper service
+ */
+public class OSLWService extends WallpaperService
+{
+	/**
+	 * Set through markReady; static, so the flag is shared for the whole process.
+	 */
+	static boolean ready = false;
+
+	/**
+	 * The most recently created service; other activities reach the settings through it and must
+	 * handle null.
+	 */
+	private static OSLWService instance;
+
+	LwpEngine lwpEngine;
+
+	WallpaperEngine settings;
+	
+	/** true while the wallpaper is suspended */
+	boolean suspended;
+
+	final Handler handler = new Handler();
+	
+	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public static void markReady()
+	{
+		ready = true;
+	}
+
+	public static OSLWService getInstance()
+	{
+		return instance;
+	}
+
+	public final void shutdown()
+	{
+		if (settings != null)
+		{
+			// Idle time is recorded only when the settings are loaded and the wallpaper is not
+			// suspended.
+			if (settings.isLoaded() && !suspended)
+				AppUtils.recordIdle(settings.getCurrentLwp(), settings.getIdleSeconds());
+			settings.close2();
+		}
+		Analytics.stopTracking();
+	}
+
+	public final void releaseEngine()
+	{
+	    if(lwpEngine != null)
+        lwpEngine.shutdown();
+	}
+
+	public final WallpaperEngine getSettings()
+	{
+		return settings;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		
+		instance = this;
+
+		// Static setup runs on every create, while the preference load below runs only when
+		// settings is still null.
+		WallpaperEngine.init(this);
+		if (settings == null)
+		{
+			settings = new WallpaperEngine(this);
+
+			// update parameters from user preference
+			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
+		      		                                     getDefaultDisplay();
+			// The display size is read once at creation, so later rotation does not update it.
+			WallpaperEngine.deviceWidth = display.getWidth();
+			WallpaperEngine.deviceHeight = display.getHeight();
+			
+			SharedPreferences prefs = getSharedPreferences("OSLW", MODE_PRIVATE);
+
+			// Each preference is read in its own try, so a malformed or mistyped value keeps the
+			// static default and does not block the others.
+			try 
+			{
+				// These list-style preferences are stored as strings and parsed, so a non-numeric
+				// value keeps the current default.
+				WallpaperEngine.maxFps = Integer.parseInt(prefs.getString("fps", String.valueOf(WallpaperEngine.maxFps)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultFps = Integer.parseInt(prefs.getString("step", String.valueOf(WallpaperEngine.defaultFps)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			// click sound can be true or false
+			try
+			{
+				// Bit 0x01 of minFps carries the touch sound and bit 0x04 the shake sound; the
+				// masks 0xFE and 0xFB clear one bit each and also drop everything above the low
+				// byte.
+				if (prefs.getBoolean("sound_touch", true))
+					WallpaperEngine.minFps |= 0x01;
+				else
+					WallpaperEngine.minFps &= 0xFE;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			// shake sound can be true or false
+			try 
+			{
+				if (prefs.getBoolean("sound_shake", false))
+					WallpaperEngine.minFps |= 0x04;
+				else
+					WallpaperEngine.minFps &= 0xFB;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.rotationMode = Integer.parseInt(prefs.getString("landscape_mode", String.valueOf(WallpaperEngine.rotationMode)));
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				// Booleans are stored as 1 or 0, and the current value is passed as the default;
+				// for example centerMode 1 becomes a default of true.
+				WallpaperEngine.centerMode = prefs.getBoolean("lock_background", WallpaperEngine.centerMode == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.useUserWallpaper = prefs.getBoolean("own_background", WallpaperEngine.useUserWallpaper == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.userWallpaperPath = prefs.getString("own_background_img", "");
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.userWallpaperMode = Integer.parseInt(prefs.getString("own_background_fitmode", String.valueOf(WallpaperEngine.userWallpaperMode)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.userWallpaperScale = Integer.parseInt(prefs.getString("shortcut_mode", String.valueOf(WallpaperEngine.userWallpaperScale)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.scriptMode = Integer.parseInt(prefs.getString("photo_source", String.valueOf(WallpaperEngine.scriptMode)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.scriptName = prefs.getString("photo_folder", WallpaperEngine.scriptName);
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.defaultY = Integer.parseInt(prefs.getString("photo_websource", String.valueOf(WallpaperEngine.defaultY)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.emptyText = prefs.getString("photo_web_keyword", WallpaperEngine.emptyText);
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.emptyText2 = prefs.getString("photo_web_username", WallpaperEngine.emptyText2);
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.sizeSteps = prefs.getString("photo_transition", WallpaperEngine.sizeSteps);
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultAlpha = Integer.parseInt(prefs.getString("photo_transition_step", String.valueOf(WallpaperEngine.defaultAlpha)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultStep = Integer.parseInt(prefs.getString("photo_next_timeout", String.valueOf(WallpaperEngine.defaultStep)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.emptyName = prefs.getString("photo_effect", WallpaperEngine.emptyName);
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultX = prefs.getBoolean("photo_next_random_order", WallpaperEngine.defaultX == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultOffset = prefs.getBoolean("photo_next_random", WallpaperEngine.defaultOffset == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultMode = prefs.getBoolean("photo_touch_erase", WallpaperEngine.defaultMode == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				String template = prefs.getString("template", "");
+				AppUtils.log("service template def: " + template);
+				// An empty template leaves the existing "default" property unchanged.
+				if (template.length() > 0)
+					WallpaperEngine.template.setProperty("default", template);
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.useSolidBackground = prefs.getBoolean("own_background_color", WallpaperEngine.useSolidBackground == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.solidBackgroundColor = Integer.parseInt(prefs.getString("own_background_color_val", String.valueOf(WallpaperEngine.solidBackgroundColor)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			// Read without a try, unlike the others, so a value stored as a non-int would throw
+			// out of onCreate.
+			WallpaperEngine.photoOffset = prefs.getInt("photo_border", WallpaperEngine.photoOffset);
+			
+			try 
+			{
+				WallpaperEngine.defaultVisible = prefs.getBoolean("photo_frame", WallpaperEngine.defaultVisible == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.defaultColor = Integer.parseInt(prefs.getString("photo_frame_color", String.valueOf(WallpaperEngine.defaultColor)));
+			} 
+			catch (Exception e) 
+			{
+			}
+
+			try 
+			{
+				WallpaperEngine.defaultCount = prefs.getBoolean("photo_web_wifi", WallpaperEngine.defaultCount == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.defaultIndex = prefs.getBoolean("photo_web_battery_level", WallpaperEngine.defaultIndex == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			try 
+			{
+				WallpaperEngine.defaultFlag = prefs.getBoolean("photo_web_battery_charging", WallpaperEngine.defaultFlag == 1 ? true : false) ? 1 : 0;
+			} 
+			catch (Exception e) 
+			{
+			}
+			
+			
+			AppUtils.log("photo_folder: " + WallpaperEngine.scriptName);
+			AppUtils.log("photo_transition: " + WallpaperEngine.sizeSteps);
+			AppUtils.log("photo_transition_step: " + WallpaperEngine.defaultAlpha);
+			AppUtils.log("photo_next_timeout: " + WallpaperEngine.defaultStep);
+			AppUtils.log("photo_next_random: " + WallpaperEngine.defaultOffset);
+			AppUtils.log("photo_touch_erase: " + WallpaperEngine.defaultMode);
+		}
+
+		// uiReady is reset on every create, whether or not the settings were loaded again.
+		WallpaperEngine.uiReady = false;
+		
+		Analytics.startTracking(this);
+
+		AppUtils.log("OSLWService.onCreate(): created.");
+	}
+
+		@Override
+		public Engine onCreateEngine()
+		{
+			AppUtils.log("OSLWService.onCreateEngine(): create lwp engine.");
+	        
+			// Only the most recently created engine is kept, so releaseEngine shuts down just that
+			// one.
+			lwpEngine = new LwpEngine(this);
+			
+			return lwpEngine;
+		}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// Settings are closed and tracking is stopped before the process is killed.
+		shutdown();
+
+		// The process is killed right after, so the log line below may never be written.
+		Process.killProcess(Process.myPid());
+
+		AppUtils.log("OSLWService.onDestory(): destroyed and launcher process exit.");
+	}
+}

@@ -1,0 +1,18 @@
+package com.lannoren.launcherbox;
+
+import android.view.View;
+
+final class PreviewRefreshListener3 implements View.OnClickListener {
+
+  private OSLWPreview pviewer;
+  PreviewRefreshListener3(OSLWPreview pviewer1) {
+    pviewer = pviewer1;
+  }
+
+  @Override
+  public void onClick(View v) {
+    // Redraws the preview on click.
+    pviewer.refresh();
+  }
+
+}

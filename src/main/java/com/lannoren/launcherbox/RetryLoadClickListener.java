@@ -1,0 +1,17 @@
+package com.lannoren.launcherbox;
+
+import android.content.DialogInterface;
+
+final class RetryLoadClickListener implements android.content.DialogInterface.OnClickListener {
+    private OSLWPubStore store;
+
+    RetryLoadClickListener(OSLWPubStore oslwpubstore) {
+        store = oslwpubstore;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Retries with the same category and page against whichever adapter is current.
+        store.loadItems(store.currentCategory, store.currentPage, store.getCurrentAdapter());
+    }
+}

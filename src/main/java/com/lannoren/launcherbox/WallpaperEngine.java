@@ -1,0 +1,1704 @@
+package com.lannoren.launcherbox;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Holds one loaded wallpaper as an ordered list of screenlets, plus the state shared through
+ * static fields. Element 0 is the background. Later elements draw on top and are hit-tested first.
+ */
+public final class WallpaperEngine
+{
+	
+	public static int prefInterval = 10;
+	
+	public static int prefMode =1;
+	public static int prefFlags=0;
+	public static int prefSpeed = 10;
+	public static int scrollMode=0;
+	public static int useOwnImage=0;
+	public static String ownImagePath ="";
+	public static int ownImageFit = 1;
+	private static String rootDir;
+	private static String tmpDir;
+	public static String lwpDir;
+	public static String modDir;
+	private static String userFile;
+	public static String cacheDir;
+	public static String privateLwpDir;
+	public static String defaultFile;
+	public static String listFile;
+	public static String bidFile;
+	public static String resHackFile;
+	public static String ownBgImageFile;
+	public static int prefQuality = 1;
+	public static Properties template = null;
+	public static int useSolidColor = 0;
+	/**
+	 * Packs ARGB as alpha 0xff with zero red, green and blue, so the default is opaque black
+	 * (0xff000000).
+	 */
+	public static int solidColor=(0xff << 24) +(0 << 16) +(0 << 8) +0;
+	public static int scriptMode =0;
+	public static String scriptSource ="";
+	public static int prefEnabled=1;
+	public static int prefLevel=0;
+	public static String prefText="";
+	public static String prefExtra = "";
+	public static String prefSteps = "1;2;4;8";
+	public static int prefPercent = 50;
+	public static int prefActive = 1;
+	public static String prefValue = "";
+	public static int prefIndex = 0;
+	public static int prefCount = 1;
+	public static int photoHalfSize = 0;
+	public static int prefVisible =1;
+	public static int prefColor = 0xff000000;
+	public static int prefStyle = 0;
+	public static int prefOffset = 0;
+	public static int prefOrder = 0;
+	Vector elements;
+	private boolean loaded = false;
+	private boolean busy = false;
+	private boolean enabled = false;
+	private boolean interactive = true;
+	private boolean actorActive = false;
+	private DrawableStore drawables;
+	private TypefaceCache fonts;
+	private SoundPlayer sounds;
+	ScriptRunner scripts;
+	private String currentLwp;
+	private long usageStart;
+	public static int lwpWidth = 0;
+	public static int lwpHeight = 0;
+	public static int offsetX = 0;
+	public static int offsetY = 0;
+	public static int marginX;
+	public static int marginY;
+	public static int screenWidth;
+	public static int screenHeight;
+	private int photoCount;
+	private static String xmlFileName;
+	private Context context;
+	boolean animating;
+	private long lastShake = 0L;
+	private int selected = -1;
+	private Paint paint = new Paint();
+	
+	public static boolean silentLoad = false;
+	public static boolean standalone = false;
+	public static float scale = 1.0F;
+	public static float offsetRatioX =0;
+	public static float offsetRatioY =0;
+	public static int loadProgress =0;
+	public static boolean loadAborted =false;
+	
+	
+	public WallpaperEngine(Context contextPar)
+	{
+		context = contextPar;
+		
+		loaded = false;
+		busy = false;
+		enabled = false;
+		interactive = true;
+		actorActive = false;
+		selected = -1;
+	}
+	
+	/**
+	 * Each key is parsed in its own try block, so a missing or malformed value skips only that
+	 * setting. Keys follow "sl.<index>.<field>", the layout saveSettings writes, so settings only
+	 * match if the element order in the XML is unchanged.
+	 */
+	private void applySettings()
+	{
+		//retrieve user settings
+		String userSettingsFile = modDir+"/"+currentLwp;
+		boolean hasUserSettingsFile = OslwUtils.exists(userSettingsFile,false);
+		if (hasUserSettingsFile==true)
+		{
+			
+			
+			try {
+				Properties userSettings = OslwUtils.loadProperties(userSettingsFile);
+				if (elements != null)
+				{
+					for (int idx =0; idx < elements.size(); idx++)
+					{
+						Screenlet screenlet = (Screenlet)elements.get(idx);
+						
+						try
+						{
+							screenlet.setAlpha(Integer.parseInt(
+									userSettings.getProperty("sl."+idx+".alpha")));
+						} catch (Exception e) {};
+						
+						try
+						{
+							screenlet.setFadeStep(Integer.parseInt(
+									userSettings.getProperty("sl."+idx+".alphad")));
+						} catch (Exception e) {};
+						
+						try 
+						{
+							screenlet.setScale(Float.parseFloat(
+									userSettings.getProperty("sl."+idx+".scale")));
+						} catch (Exception e) {};
+						
+						try 
+						{
+							
+							// Positions go through parseSize against the design size, so both
+							// absolute numbers and the "%" form written by saveSettings are
+							// accepted.
+							screenlet.setAnchor(
+									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".x"),
+											lwpWidth),
+								OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".y"),lwpHeight));
+						} catch (Exception e) { 	};
+						
+						try
+						{
+							screenlet.setPosition(
+									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".px"),lwpWidth),
+									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".py"), lwpHeight));
+						} catch (Exception e) {
+							
+						} ;
+						
+						try 
+						{
+							screenlet.setVelocityX(
+									Integer.parseInt( userSettings.getProperty("sl."+idx+".sx")));
+						} catch (Exception e) {};
+						
+						try
+						{
+							screenlet.setVelocityY(
+									Integer.parseInt(userSettings.getProperty("sl."+idx+".sy")));
+						} catch (Exception e) {};
+						
+						try
+						{
+							screenlet.setRotationSpeed(
+									Integer.parseInt(userSettings.getProperty("sl."+idx+".r")));
+						} catch (Exception e) {};
+						
+						try
+						{
+							screenlet.setRotation(Integer.parseInt(
+									userSettings.getProperty("sl."+idx+".a")));
+						} catch (Exception e){}; 
+						
+						try
+						{
+							screenlet.setLocked(
+									userSettings.getProperty("sl."+idx+".d").equals("1"));
+						} catch (Exception e){}; 
+						
+						try
+						{
+							screenlet.setTintColor(Integer.parseInt (
+									userSettings.getProperty("sl."+idx+".cf")));
+						} catch (Exception e){}; 
+						
+						try
+						{
+							screenlet.setClickComponent(
+									userSettings.getProperty("sl."+idx+".sc",""));
+						} catch (Exception e){}; 
+					}
+				}
+			} catch (Exception e){}; 
+		}
+		
+	}
+	
+	public static int getTotalCount()
+	{
+		// Returns 0 when no template is loaded. A template without a numeric "total" key makes
+		// parseInt throw.
+		return (template==null?0:Integer.parseInt(template.getProperty("total")));
+	}
+	
+	public static void init(Context contextPar)
+	{
+		InputStream inputStream = null;
+		FileOutputStream fileOutput = null;
+		try
+		{
+			AssetManager am = contextPar.getAssets();
+			try
+			{
+				// Whether the package carries its own template.ini decides standalone mode. That
+				// in turn picks private app storage or external storage for every path below.
+				inputStream = am.open("template.ini");
+				standalone =true;
+			}
+			catch (Exception ex)
+			{
+				standalone = false;
+			}
+			
+			OslwUtils.log("OSLWEngine.initOSLW(): standalone="+standalone);
+			
+			if (standalone)
+			  rootDir = contextPar.getDir("ownskin", 0).getAbsolutePath();
+			else
+			  rootDir = Environment.getExternalStorageDirectory().getAbsoluteFile()+"/ownskin";
+			tmpDir=rootDir+"/tmp";
+			lwpDir=rootDir+"/lwp";
+			modDir=rootDir+"/mod";
+			cacheDir=rootDir+"/cac";
+			privateLwpDir = contextPar.getDir("ownskin", 0).getAbsolutePath()+"/lwp";
+			defaultFile=rootDir+"/oslw.default";
+			listFile=rootDir+"/oslw.list";
+			bidFile=rootDir+"/oslw.bid";
+			userFile=rootDir+"/oslw.user";
+			xmlFileName="oslw.xml";
+			resHackFile=rootDir+"/reshack.ini";
+			ownBgImageFile=rootDir+"/ownbgimg";
+
+			// Directories are created here only in standalone mode. Otherwise load2 and reload
+			// report 1000 when they are missing.
+			if ( standalone == true) 
+			{
+				new File(tmpDir).mkdirs();
+				new File(lwpDir).mkdirs();
+				new File(modDir).mkdirs();
+				new File(cacheDir).mkdirs();
+			}
+			
+			
+			// The template is loaded once per process. Writing "NOTDEFINE" makes the default file
+			// exist, which the existence check in load2 and reload requires.
+			if (standalone&&(template==null))
+			{
+				 Properties p =  new Properties();
+				 p.load(inputStream);
+				 
+			
+					template =  p;
+					OslwUtils.log("OSLWEngine.initOSLW(): template loaded"); 
+					OslwUtils.writeFile(defaultFile, "NOTDEFINE");
+				
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			try {
+				fileOutput.close();
+			}
+			catch (Exception ex)
+			{}
+			try {
+				inputStream.close();
+			}
+			catch (Exception ex)
+			{}
+		}
+		
+		
+		
+	}
+	
+	public static Properties getTemplate() {
+		return template;
+	}
+	
+	/**
+	 * Returns 0 on success or an error code understood by getErrorMessage. Steps: pick and unpack
+	 * the source, preload sounds and fonts, parse the XML into elements, apply the saved user
+	 * settings, then position and optionally replace the background.
+	 */
+	private int loadLwp(String lwpNamePar)
+	{
+		loadAborted=false;
+		loadProgress=0;
+		
+		
+				
+		String str = null;
+		int status;
+		OslwUtils.log("OSLWEngine.loadLWP(): start loading lwp");
+		if (silentLoad == false) {
+			OSLWPubStore oSLWPubStore = OSLWPubStore.getInstance();
+			if (oSLWPubStore!=null)
+			oSLWPubStore.runOnUiThread(new AdapterRefreshRunnable(oSLWPubStore));
+	}
+		
+		
+		loadProgress=30;
+		//step 1. get proper source
+		String str2 = tmpDir;
+		String str4 =lwpDir+"/"+lwpNamePar;
+		//copy lwp from assets
+				if (standalone) 
+				{
+		String str3 = tmpDir+"/version";
+		String currentVersion = OslwUtils.readFile(str3);
+		String l2p = null;
+		if (template==null) 
+		str = null;
+		else
+				{
+					str = template.getProperty("default");
+							str = template.getProperty(str+".id");
+						}					;
+		
+		OslwUtils.log("OSLWEngine.loadLWP(): installed ver: "+currentVersion+", apk ver: 2.2.6, def: "+str+", t: "+template.getProperty("total"));
+					
+		// Unpacking is skipped only when the installed marker matches the built-in version and the
+		// requested id is the template default. Any other case wipes tmpDir and unpacks the
+		// default asset again.
+		if (("2.2.6".equals(currentVersion)) && lwpNamePar.equals(str)) {
+			str = lwpNamePar;
+			status = 0;
+			
+		}
+		else {
+			OslwUtils.deleteDir(new File(str2), false);
+							AssetManager assetManager = context.getAssets();
+							InputStream inputStream = null;
+
+							try
+							{
+								inputStream = assetManager.open(str);
+							}
+							catch (Exception ex)
+							{}
+
+							// A missing asset leaves inputStream null, and the outcome is decided
+							// by the status unzip returns.
+							status = OslwUtils.unzip(inputStream, str2);
+							OslwUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
+							
+							if (status == 0)
+							{
+								// The version marker and default id are written only after a
+								// successful unpack, so a failed unpack is retried on the next
+								// load.
+								OslwUtils.writeFile(str3,"2.2.6");
+								str4 =lwpDir+"/"+str;
+								l2p = str;
+								OslwUtils.writeFile(defaultFile,l2p);
+							}
+							else
+							{
+								str =lwpNamePar;
+							}
+						}
+			
+					}
+				else
+					{
+			
+			//step 1. get proper source
+			String lwpFileName = new File(str4).getName();
+
+			str2 = privateLwpDir+"/"+lwpFileName;
+			
+			File file = new File(str2);
+			// A non-empty private copy is reused as is. Changing the source archive therefore has
+			// no effect until that directory is cleared.
+			if (file.exists()==true &&
+					file.list().length > 0)
+			{
+				str = lwpNamePar;
+				status = 0;
+			}
+			else
+			{
+				file.mkdirs();
+				//now unpack to cache
+				status = OslwUtils.unzipFile(str4, str2);
+				OslwUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
+				str = lwpNamePar;
+			}
+		}
+		loadProgress=50;
+		if (status == 0)
+		{
+			drawables = new DrawableStore(this.context,str2);
+			sounds = new SoundPlayer(this.context,str2);
+			fonts = new TypefaceCache(str2);
+			scripts = new ScriptRunner(this.context,this.scriptSource,false,scriptMode);
+			
+			loadProgress = 60;
+			// preload sounds and fonts
+			File[] arrayOfFile = new File(str2).listFiles();
+			for (int idx =0; idx < arrayOfFile.length; idx++)
+			{
+				String fileNameLower = arrayOfFile[idx].getAbsolutePath().toLowerCase();
+				// Images are not preloaded in this loop. Sounds are loaded only when the build
+				// flag supportinteractive is "1".
+				if (fileNameLower.endsWith(".gif")||
+						fileNameLower.endsWith(".png")||
+						fileNameLower.endsWith(".jpg"))
+				{
+					
+				} else if ((context.getString(R.string.supportinteractive).equals("1"))
+						&&
+						(fileNameLower.endsWith(".mp3")||
+								fileNameLower.endsWith(".wav")||
+								fileNameLower.endsWith(".ogg")||
+								fileNameLower.endsWith(".mid")))
+				{
+					if (sounds.loadSound(arrayOfFile[idx].getName()) == null)
+					{
+						OslwUtils.log("OSLWEngine.loadLWP(): unable to load sound: " + fileNameLower);
+					}
+				}
+				else
+				if(fileNameLower.endsWith(".ttf"))
+				{
+					if (fonts.loadFont(arrayOfFile[idx].getName()) == null)
+					{
+						OslwUtils.log("OSLWEngine.loadLWP(): unable to load font: "+fileNameLower);
+					}
+				}
+			}	
+				
+			loadProgress=70;
+			//step 2. load lwp - build OSL-tree
+			FileReader fileReader = null;
+			
+			photoCount=0;
+			actorActive = false;
+			
+			
+			
+			
+
+				try
+				{
+					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					XmlPullParser xpp = factory.newPullParser();
+					
+					// Set the Reader for XML to be parsed
+					File f = new File(str2+"/"+xmlFileName);
+					fileReader = new FileReader(f);
+					
+					xpp.setInput(fileReader);
+					
+				
+					// Only START_TAG events are acted on. Each recognised tag builds one element,
+					// and it is added only if its load succeeds.
+					while(xpp.getEventType()!=XmlPullParser.END_DOCUMENT)
+					{
+						
+					    if(xpp.getEventType()==XmlPullParser.START_TAG) 
+					    {
+					    	String element = xpp.getName();
+					    	
+					    	if ("screen".equalsIgnoreCase(element)) {
+								// A "screen" tag starts a fresh element list and sets the design
+								// size. Other tags call elements.size(), so they depend on
+								// "screen" coming first. Otherwise the exception ends the load
+								// with 1004.
+								elements = new Vector();
+								
+								String str5 =xpp.getAttributeValue(null, "w");
+								lwpWidth = OslwUtils.parseSize(str5, screenWidth);
+								str5 = xpp.getAttributeValue(null, "h");
+								lwpHeight =  OslwUtils.parseSize(str5, screenHeight);
+								
+								
+								scale = 1.0F;
+
+								// fit the lwp's design size to the screen
+								if ((lwpWidth != screenWidth) || (lwpHeight != screenHeight)) 
+								{
+									int k1 = screenHeight;
+									float f1 = 1.0F;
+									// Portrait example: screen 480x800 and design 480x400 give
+									// f1=960/480=2 and f2=800/400=2. That yields scale 2 and size
+									// 960x800, and neither side is below 800.
+									if (screenWidth < screenHeight) {
+										 f1= screenWidth * 2.0F / lwpWidth;
+										 float f2 = screenHeight*1.0F / lwpHeight;
+										 if (f2 < f1) {
+											 f1 = f2;
+										}
+										 
+										 scale = f1;
+										 lwpWidth = ((int)(f1 * lwpWidth));
+										 lwpHeight = ((int)(f1 * lwpHeight));
+										 if (lwpWidth < k1)
+										 {
+											 f1 = k1 * 1.0F / lwpWidth;
+											 scale *= f1;
+											 lwpWidth = ((int)(f1 * lwpWidth));
+											 lwpHeight = ((int)(f1 * lwpHeight));
+										}
+										  else if (lwpHeight < k1) 
+										  {
+											  f1 = k1 * 1.0F / lwpHeight;
+											  scale *= f1;
+											  lwpWidth = ((int)(f1 * lwpWidth));
+											  lwpHeight = ((int)(f1 * lwpHeight));
+										  }
+											
+									}
+									else
+									{
+										 k1 = screenWidth;
+										 f1 = screenWidth*1.0F / lwpWidth;
+										 float f2 = screenHeight *1.0F/ lwpHeight;
+										 if (f2 < f1) {
+											f1 = f2;
+										}
+										 
+										 scale = f1;
+										 lwpWidth = ((int)(f1 * lwpWidth));
+										 lwpHeight = ((int)(f1 * lwpHeight));
+										 if (lwpWidth < k1) 
+										 {
+											 f1= k1 * 1.0F / lwpWidth;
+											 scale *= f1;
+											 lwpWidth = ((int)(f1 * lwpWidth));
+											 lwpHeight = ((int)(f1 * lwpHeight));
+										}
+										 else if (lwpHeight < k1) 
+										 {
+											f1 = k1 * 1.0F / lwpHeight;
+											scale *= f1;
+											lwpWidth = ((int)(f1 * lwpWidth));
+											lwpHeight = ((int)(f1 * lwpHeight));
+										}
+										
+										
+									}
+								}
+								OslwUtils.log("scale: "+scale+", width: "+lwpWidth+", height: "+lwpHeight);
+							}
+					    	
+					    	else
+								if ("background".equalsIgnoreCase(element)) 
+								{
+									BackgroundElement localBackgroundElement = new BackgroundElement(element);
+									// The current list size is passed as the index this element
+									// will take, matching the "sl.<index>" keys.
+									if (localBackgroundElement.load(this,xpp, elements.size()))
+										elements.add(localBackgroundElement);
+								}
+					    	else
+					    		if ("wallpaper".equalsIgnoreCase(element)) 
+					    		{
+					    			GenericElement localBackgroundElement = new GenericElement(element);
+								if (localBackgroundElement.load(this,xpp, elements.size()))
+									elements.add(localBackgroundElement);
+					    		}
+					    	else
+					    		if ("animator".equalsIgnoreCase(element)) 
+					    		{
+					    			GenericElement localBackgroundElement = new GenericElement(element);
+								if (localBackgroundElement.load(this,xpp, elements.size()))
+									elements.add(localBackgroundElement);
+					    		}
+					    	else
+					    		if ("text".equalsIgnoreCase(element)) 
+					    		{
+					    			GenericElement localBackgroundElement = new GenericElement(element);
+								if (localBackgroundElement.load(this,xpp, elements.size()))
+									elements.add(localBackgroundElement);
+					    		}
+					    	else	
+					    		if ("analogueclock".equalsIgnoreCase(element)) 
+								{
+									ClockComponent localBackgroundElement = new ClockComponent(element);
+									if (localBackgroundElement.load(this,xpp, elements.size()))
+										elements.add(localBackgroundElement);
+								}
+								else
+									if ("digitalclock".equalsIgnoreCase(element)) {
+										DigitalClock localBackgroundElement = new DigitalClock(element);
+										if (localBackgroundElement.load(this,xpp, elements.size()))
+											elements.add(localBackgroundElement);
+									}
+									else
+										if ("hourclock".equalsIgnoreCase(element)) {
+											ClockScreenlet localBackgroundElement = new ClockScreenlet(element);
+											if (localBackgroundElement.load(this,xpp, elements.size()))
+												elements.add(localBackgroundElement);
+										}
+										else
+											if ("calendar".equalsIgnoreCase(element)) {
+												CalendarElement localBackgroundElement = new CalendarElement(element);
+												if (localBackgroundElement.load(this,xpp, elements.size()))
+													elements.add(localBackgroundElement);
+												
+											}
+											else
+												if ("batterylevel".equalsIgnoreCase(element)) {
+													BatteryLevelComponent localBackgroundElement = new BatteryLevelComponent(element);
+													if (localBackgroundElement.load(this,xpp, elements.size()))
+														elements.add(localBackgroundElement);
+													
+												}
+												else
+													
+													if ("battery".equalsIgnoreCase(element)) {
+														BatteryLevelComponent localBackgroundElement = new BatteryLevelComponent(element);
+														if (localBackgroundElement.load(this,xpp, elements.size()))
+															elements.add(localBackgroundElement);
+														
+														}
+													
+													else
+														if ("compass".equalsIgnoreCase(element)) {
+															SensorDialScreenlet localBackgroundElement = new SensorDialScreenlet(element);
+															if (localBackgroundElement.load(this,xpp, elements.size()))
+																elements.add(localBackgroundElement);
+							
+
+														}
+													
+														else
+													 if ("smsbox".equalsIgnoreCase(element)) {
+															SmsBoxElement localBackgroundElement = new SmsBoxElement(element);
+															if (localBackgroundElement.load(this,xpp, elements.size()))
+																elements.add(localBackgroundElement);
+														
+
+														}
+													 
+															else		
+													
+														 if ("actor".equalsIgnoreCase(element)) {
+																ActorElement localBackgroundElement = new ActorElement(element);
+																if (localBackgroundElement.load(this,xpp, elements.size())) {
+																	elements.add(localBackgroundElement);
+																	// When several actors load, the flag reflects the
+																	// last one added.
+																	actorActive = localBackgroundElement.isActive();
+																
+																}
+																
+															}
+														 else
+															 if ("photo".equalsIgnoreCase(element)) {
+																	PhotoElement localBackgroundElement = new PhotoElement(element);
+																	if (localBackgroundElement.load(this,xpp, elements.size())) {
+																		elements.add(localBackgroundElement);
+																		// photoCount decides in startAnimation whether the
+																		// photo thread is started.
+																		photoCount=photoCount+1;
+																	}
+								
+
+								}
+															
+										else
+										 if ("eventnotifier".equalsIgnoreCase(element)) {
+												NotificationIndicator localBackgroundElement = new NotificationIndicator(element);
+												if (localBackgroundElement.load(this,xpp, elements.size()))
+													elements.add(localBackgroundElement);
+												
+											}			
+										else
+											 if ("controller".equalsIgnoreCase(element)) {
+													ControllerElement localBackgroundElement = new ControllerElement(element);
+													if (localBackgroundElement.load(this,xpp, elements.size()))
+														elements.add(localBackgroundElement);
+												
+												}	
+									
+					    }
+					    xpp.next();
+					    
+					    
+					}
+			
+				}
+				catch (Exception ex)
+				{
+					// Any parse or element-load exception discards the unpacked directory. Outside
+					// standalone mode its contents are deleted too. The code 1004 is returned.
+					OslwUtils.log("OSLWEngine.loadLWP() <"+str4+"> exception: "+ex.toString());
+					//clear cache/lwp directory
+					OslwUtils.deleteDir(new File(str2),!standalone);
+					return 1004;
+				}
+				finally
+				{
+					
+					try { fileReader.close(); } catch (Exception ex) { }
+				}
+			 
+			drawables.finishLoading();
+			loadProgress=90;
+			//step 5. and done.
+			loaded=true;
+			// The usage timer restarts only when a different wallpaper is loaded, not on a reload
+			// of the same one.
+			if (str.equals(currentLwp)==false)
+			{
+				this.usageStart=SystemClock.elapsedRealtime();
+				OslwUtils.log("OSLWEngine.loadLWP(): update usage");
+			}
+			currentLwp=str;	
+			loadProgress=99;
+			
+			// Settings are applied after the tree is built and currentLwp is set, because the
+			// settings file is named after currentLwp.
+			applySettings();
+			
+
+			// A design smaller than the screen is centred. A larger one is shifted left or up by
+			// the stored ratio. Example: screen 480, design 960, ratio 0.5 gives offsetX =
+			// -(480*0.5) = -240.
+			if (screenWidth >=lwpWidth) {
+			offsetX = ((screenWidth - lwpWidth) / 2);
+			} else {
+			offsetX = ((int)((lwpWidth - screenWidth) * offsetRatioX * -1.0));
+		}
+			if (screenHeight >=lwpHeight) {
+			offsetY = ((screenHeight - lwpHeight) / 2);
+			} else {
+			offsetY = ((int)((lwpHeight - screenHeight) * offsetRatioY * -1.0));
+			}
+			
+			if (elements !=null && elements.size()>0 )
+			{
+			// In scroll mode 1 the background is pinned at the origin, and drawWallpaper applies
+			// the offsets itself.
+			if (scrollMode == 1)
+				((Screenlet)elements.get(0)).setPosition(0,0);
+			else
+				((Screenlet)elements.get(0)).setPosition(-1,-1);
+			// The user image replaces the first frame of the background only when the background
+			// is a "wallpaper" element. The image is drawn into a new design-sized bitmap, using
+			// the rectangles fitRects returns for ownImageFit.
+			if ((useOwnImage == 1) &&
+					("".equals(ownImagePath) == false) &&
+					"wallpaper".equalsIgnoreCase(((Screenlet)elements.get(0)).getType()))
+			{
+				try
+				{
+					// load the user's image
+				
+					AnimationFrame frame = ((Screenlet)elements.get(0)).findItem(0);
+					
+					 Bitmap b = ((BitmapDrawable)frame.getDrawable()).getBitmap();
+					 
+					 
+					
+					 Bitmap myBitmap = OslwUtils.loadBitmap(ownImagePath, lwpWidth, lwpHeight, false);
+					 Bitmap mutableBitmap = Bitmap.createBitmap(lwpWidth, lwpHeight, b.getConfig());
+							Canvas c = new Canvas(mutableBitmap);
+							
+							OslwUtils.log("user wp("+ownImagePath+"): "+myBitmap.getWidth()+"x"+myBitmap.getHeight());
+							OslwUtils.log("original wp: "+lwpWidth+"x"+lwpHeight);
+							int[] coord = OslwUtils.fitRects(ownImageFit,myBitmap.getWidth(),myBitmap.getHeight(), lwpWidth, lwpHeight);
+							int srcL = coord[0];
+							int srcT = coord[1];
+							int srcR = coord[2];
+							int srcB = coord[3];
+							int dstL = coord[4];
+							int dstT = coord[5];
+							int dstR = coord[6];
+							int dstB = coord[7];
+							
+							OslwUtils.log("src="+srcL+","+srcT+","+srcR+","+srcB);
+							OslwUtils.log("dst="+dstL+","+dstT+","+dstR+","+dstB);
+							
+							Rect r1 = new Rect(srcL,srcT,srcR,srcB);
+							Rect r2 = new Rect(dstL,dstT,dstR,dstB);
+							
+							c.drawBitmap(myBitmap,
+									r1,
+									r2, null);
+							
+						
+							BitmapDrawable newBD = new BitmapDrawable(context.getResources(),mutableBitmap);
+							frame.setDrawable(  newBD               );
+							// Registering under this key keeps the replacement in the drawable
+							// store, so its lifetime follows the store's release.
+							drawables.put("ext.own_background_img", newBD);
+					 myBitmap.recycle();
+					 b.recycle();
+				} catch (OutOfMemoryError oom) { OslwUtils.log("use own img out of mem exp: "+oom.toString()); } catch (Exception e) {  OslwUtils.log("use own img exp: "+e.toString());  };
+			}
+			else
+			if (useSolidColor==1)
+			{
+				try
+				{
+					AnimationFrame frame = ((Screenlet)elements.get(0)).findItem(0);
+					
+					 Bitmap b = ((BitmapDrawable)frame.getDrawable()).getBitmap();
+					 
+					 
+					
+					 // A 1x1 bitmap is enough for a solid colour, because drawWallpaper scales the
+					 // background bitmap to lwpWidth x lwpHeight.
+					 Bitmap mutableBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+							Canvas c = new Canvas(mutableBitmap);
+							
+							
+							c.drawColor(solidColor);
+							
+						
+							BitmapDrawable newBD = new BitmapDrawable(context.getResources(),mutableBitmap);
+							frame.setDrawable(  newBD               );
+							drawables.put("ext.own_background_img", newBD);
+					 
+					 b.recycle();
+					 OslwUtils.log("set solid background color: "+solidColor);
+				} catch (OutOfMemoryError oom) { OslwUtils.log("use own color out of mem exp: "+oom.toString()); } catch (Exception e) {  OslwUtils.log("use own color exp: "+e.toString());  };
+			}
+			
+			}
+			
+			// Every element is paused after loading. Animation is started only when not in edit
+			// mode.
+			Iterator itr = elements.iterator();
+			while (itr.hasNext() )
+				((Screenlet)itr.next()).onPause();
+			if (enabled == false) 			
+				startAnimation();
+			OslwUtils.log("OSLWEngine.loadLWP(): load done!");
+			return 0; //loading successful.
+		}
+		
+		// Reached only on a failed unpack. It clears the target directory and returns the unpack
+		// status.
+		OslwUtils.deleteDir(new File(str2),!standalone); //clear cache
+		return status;
+	}
+	
+	/**
+	 * Returns true when the default file is absent.
+	 */
+	public static boolean isDefaultMissing() //return true if missing
+	{
+		return (!OslwUtils.exists(defaultFile,false));
+	}
+	
+	public static String readDefaultId()
+	{
+		String stringTemp = OslwUtils.readFile(defaultFile);
+		if (stringTemp == null)
+			return null;
+		else
+		return stringTemp;	
+	}
+	
+	public final boolean isSelectedFixed() {
+		if (enabled == false)
+			return false;
+		if ((selected < 0) || (elements == null))
+			return false;
+		return ((Screenlet)elements.get(selected)).isFixed();
+	}
+	
+	public final int getSelectedX() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		return ((Screenlet)elements.get(selected)).getVelocity().x;
+	}
+	
+	public final int getSelectedY() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		return ((Screenlet)elements.get(selected)).getVelocity().y;
+	}
+	
+	public final int getSelectedRotation() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		return ((Screenlet)elements.get(selected)).getRotationSpeed();
+	}
+	
+	/**
+	 * Writes the reverse of applySettings. Returns false and deletes the partial file if writing
+	 * fails.
+	 */
+	public final boolean saveSettings() {
+		boolean savedStatus = true;
+		Object typesettingMode;
+		//save user settings
+		String userSettingsFile = modDir+"/"+currentLwp;
+		Properties userSettings = new Properties();
+		if (elements != null)
+		{
+			for (int idx = 0; idx < elements.size(); idx++)
+			{
+				Screenlet scrLet = (Screenlet)elements.get(idx);
+				
+				// Photos are reset to their nominal square size before their bounds are read, so
+				// the saved position does not depend on a temporary resize.
+				if ("photo".equals(scrLet.getType()))
+					scrLet.resize(photoHalfSize*2,photoHalfSize*2);
+				
+				int alpha  = scrLet.getAlpha(); 
+				int delta  = scrLet.getFadeStep();
+				float rz  =  scrLet.getScale();  
+				Rect bnds  =   scrLet.getBounds();
+				Point anc  =  scrLet.getPosition();
+				Point spd  =  scrLet.getVelocity();
+				int angl  =  scrLet.getRotation();
+				int rotSpd  =  scrLet.getRotationSpeed() ;
+				int colFl  =  scrLet.getTintColor() ;  
+				String scrCmp  =  scrLet.getClickComponent() ;      
+				typesettingMode =scrLet.isLocked()?"1":"0" ;           
+				
+			
+				
+				
+				userSettings.setProperty("sl."+idx+".alpha",String.valueOf(alpha));
+				userSettings.setProperty("sl."+idx+".scale",String.valueOf(rz));
+				// When the design matches the screen, positions are saved as percentages, with
+				// px/py set to -1. Example: left 120 on a 480-wide design is saved as "25.0%".
+				// Otherwise absolute pixels are saved, together with the anchor point.
+				if ((lwpWidth==screenWidth) && (lwpHeight==screenHeight))
+				{
+					userSettings.setProperty("sl."+idx+".x",String.valueOf(bnds.left*100.0f / lwpWidth)+"%");
+					userSettings.setProperty("sl."+idx+".y",String.valueOf(bnds.top*100.0f / lwpHeight)+"%");
+					userSettings.setProperty("sl."+idx+".px",String.valueOf(-1));
+					userSettings.setProperty("sl."+idx+".py",String.valueOf(-1));	
+				} else 
+					{			
+						userSettings.setProperty("sl."+idx+".x",String.valueOf(bnds.left));
+						userSettings.setProperty("sl."+idx+".y",String.valueOf(bnds.top));
+						userSettings.setProperty("sl."+idx+".px",String.valueOf(anc.x));
+						userSettings.setProperty("sl."+idx+".py",String.valueOf(anc.y));	
+						
+					}
+				userSettings.setProperty("sl."+idx+".sx",String.valueOf(spd.x));
+				userSettings.setProperty("sl."+idx+".sy",String.valueOf(spd.y));
+				userSettings.setProperty("sl."+idx+".a",String.valueOf(angl)); 
+				
+				userSettings.setProperty("sl."+idx+".r",String.valueOf(rotSpd));
+				
+				userSettings.setProperty("sl."+idx+".alphad",String.valueOf(delta));
+				
+				userSettings.setProperty("sl."+idx+".d",(String)typesettingMode);
+				
+				userSettings.setProperty("sl."+idx+".cf",String.valueOf(colFl));
+				
+				userSettings.setProperty("sl."+idx+".sc",scrCmp==null?"":scrCmp);
+				
+			}
+		}
+		
+		try
+		{
+			FileOutputStream fos = new FileOutputStream(userSettingsFile);
+			userSettings.store(fos, "");
+		} catch (Exception e) {
+		new File(userSettingsFile).delete();
+		savedStatus = false;
+		}
+		
+		return savedStatus;
+	}
+	
+	public final String getCurrentLwp()
+	{
+		return currentLwp;
+	}
+	
+	/**
+	 * Whole seconds since the last resetIdleTimer or the last change of wallpaper.
+	 */
+	public final long getIdleSeconds()
+	{
+		return  (SystemClock.elapsedRealtime()-this.usageStart) / 1000l;
+	}
+	
+	public final void resetIdleTimer()
+	{
+		this.usageStart=SystemClock.elapsedRealtime();
+	}
+	
+	/**
+	 * Does nothing until a load has finished. A Thread cannot be started twice, so a terminated
+	 * thread is replaced by a new one around the same runnable before starting.
+	 */
+	public final void startAnimation() {
+		if (loaded != true){
+		return;
+		}
+		animating=true;
+		
+		
+			
+			if (animationThread == null)
+			animationThread = new Thread(animationRunnable);
+			if (animationThread.isAlive() == false) {
+			if (animationThread.getState() != Thread.State.NEW)
+				animationThread = new Thread(animationRunnable);
+				animationThread.start();
+				
+		}
+		// The photo thread runs only when at least one photo element loaded.
+		if (photoCount > 0)
+		{
+				if (photoThread == null)
+				photoThread = new Thread(photoRunnable);
+				if (photoThread.isAlive() == false) {
+				if (photoThread.getState() != Thread.State.NEW)
+					photoThread = new Thread(photoRunnable);
+					photoThread.start();
+					
+			}
+		}
+		
+		OslwUtils.log("startAnimation: "+animating); 
+		
+		}
+	
+/**
+ * Only clears the flag. The threads are expected to notice animating=false and return.
+ */
+public final void stopAnimation() {
+		
+		if (animating == true)
+		{
+		animating=false;
+		
+		OslwUtils.log("stopAnimation called: "+animating);
+		}
+	}
+	
+	
+	public final int getSoundCount()
+	{
+		return (sounds==null?0:sounds.getCount());
+	}
+	
+	public final int getPhotoCount() 
+	{
+		return photoCount;
+	}
+	
+	/**
+	 * Synchronized, with a busy flag. A second call while loading returns 1007. The required
+	 * directories must exist (1000 otherwise) and the default file must exist (1001 otherwise).
+	 */
+	public final synchronized int load2(String paramlwpName)
+	{
+		if (this.busy == true)
+			return 1007;
+		try
+		{
+			this.busy = true;
+			this.loaded=false;
+			
+			
+			
+			
+			if ((OslwUtils.exists(lwpDir,true)==false)||
+					(OslwUtils.exists(tmpDir,true)==false)||
+					(OslwUtils.exists(modDir,true)==false))
+			{
+				return 1000;
+			}
+			else
+			{
+				if (OslwUtils.exists(defaultFile,false))
+				{
+				}
+				else
+				{
+					return 1001; //default lwp missing
+				}
+			}
+			
+			
+			return loadLwp(paramlwpName);
+		} finally
+		{
+			this.busy = false;
+		}
+	}
+	
+	public final void setSelectedScale(float paramFloat) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setScale(paramFloat);
+	}
+	
+	public final void setSelectedAlpha(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setAlpha(paramInt);
+	}
+	
+	public final void setSelectedSize(int paramInt1, int paramInt2) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setSize(paramInt1, paramInt2);
+	}
+	
+	public final void draw(Canvas paramCanvas) 
+	{
+		if (elements == null)
+			return;
+		
+		for (int idx =0; idx<elements.size(); idx++)
+		{
+			Screenlet screenlet = (Screenlet)elements.get(idx);
+			
+			boolean isSelected = (selected==idx);
+			
+			Rect rect  =  screenlet.getHitRect();                          
+			// Rect.intersect clips rect in place, so the frames below are drawn clipped to the
+			// screen. Fully off-screen elements are skipped entirely.
+			if (rect.intersect(0,0,screenWidth, screenHeight))
+			{
+				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false))
+					screenlet.draw(paramCanvas, paint );
+					// In edit mode a frame marks the element state, checked in the order fixed,
+					// pinned, locked, then plain. The background at index 0 never gets a plain
+					// frame.
+					if (enabled)
+					{
+						if (screenlet.isFixed())
+					      OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_FIXED, isSelected);
+						else 
+							if (screenlet.isPinned())
+							 OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_PINNED, isSelected);
+							else
+								if (((Screenlet)elements.get(idx)).isLocked())
+								  OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_LOCKED, isSelected);
+								else
+									if (idx>0)
+								 	OslwUtils.drawFrame(context,paramCanvas,paint,rect,-1, isSelected);
+					}
+			}//rect instersect
+			
+		}
+	}
+	
+	/**
+	 * Draws only the background bitmap, scaled to the design size and shifted by the scroll
+	 * offset. In scroll mode 1 the stored centring offsets are added. A non-zero angle rotates
+	 * about the canvas centre.
+	 */
+	public final void drawWallpaper(Canvas paramCanvas, int paramInt1, int paramInt2, int paramInt3, Paint paramPaint, Matrix paramMatrix)
+	{
+		if (loaded != true)
+			return;
+		if (elements == null)
+			return;
+		
+		if (scrollMode==1)
+		{
+			paramInt1 = offsetX+paramInt1;
+			paramInt2 = offsetY+paramInt2;
+		}
+		Bitmap b = ((BitmapDrawable)((Screenlet)elements.get(0)).getItem(0).getDrawable()).getBitmap(); 
+			paramCanvas.save();
+			paramMatrix.reset();
+			
+			paramMatrix.postScale((float) lwpWidth / b.getWidth(), (float) lwpHeight / b.getHeight());
+			
+			
+			
+			paramMatrix.postTranslate(-paramInt1, -paramInt2);
+			if (paramInt3 != 0) 
+				paramMatrix.postRotate(-paramInt3, paramCanvas.getWidth() / 2, paramCanvas.getHeight() / 2);
+				paramCanvas.drawBitmap(b,  paramMatrix, paramPaint);
+			
+			
+			paramCanvas.restore();
+	}
+	
+	public final void setElementText(String paramString, int paramInt) 
+	{
+		if ((elements == null) || (paramInt >= elements.size()) || (paramInt < 0))
+			return;
+		Screenlet screenlet = (Screenlet)elements.get(paramInt);
+		screenlet.setClickComponent(paramString);
+	}
+	
+	public final void setEnabled(boolean paramBoolean) {
+		this.enabled = paramBoolean;
+	}
+
+	public final int selectAt(int paramInt1, int paramInt2) {
+		if ((enabled == false) || (elements == null))
+			return -1;
+		// topmost element under the point, the background (index 0) excluded
+		for (int k = elements.size() - 1; k > 0; --k) {
+			Rect localRect =  ((Screenlet)elements.get(k)).getHitRect();
+			if (localRect.contains(paramInt1, paramInt2)) {
+				this.selected = k;
+				break;
+			}
+		}
+		return this.selected;
+	}
+	public final void setSelectedWidth(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || isSelectedFixed() || (elements == null))
+			return;
+		((Screenlet)this.elements.get(this.selected)).setVelocityX(paramInt);
+	}
+	public final void setSelectedText(String paramString) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)this.elements.get(this.selected)).setClickComponent(paramString);
+	}
+	
+	
+	public final void setInteractive(boolean paramBoolean) {
+		this.interactive = paramBoolean;
+	}
+	
+	/**
+	 * Same guards as load2, but loads the id stored in the default file. An unreadable file yields
+	 * 1000.
+	 */
+	public final synchronized int reload()
+	{
+		if (this.busy == true)
+			return 1007;
+		try
+		{
+			this.busy = true;
+			this.loaded=false;
+			
+			
+			
+			
+			if ((OslwUtils.exists(lwpDir,true)==false)||
+					(OslwUtils.exists(tmpDir,true)==false)||
+					(OslwUtils.exists(modDir,true)==false))
+			{
+				return 1000;
+			}
+	else
+				
+				if (OslwUtils.exists(defaultFile,false))
+				{
+				}
+				else
+				{
+					return 1001; //default lwp missing
+				}
+			
+			
+			String l2p = readDefaultId();
+			if (l2p == null)
+			{
+				return 1000;
+			}
+			
+			return loadLwp(l2p);
+		} finally
+		{
+			this.busy = false;
+		}
+	}
+	
+	public final void setSelectedHeight(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || isSelectedFixed() || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setVelocityY(paramInt);
+	}
+	
+	public final void setPlaying(boolean paramBoolean) 
+	{
+		if (elements != null)
+		{
+			for (int idx =0; idx<elements.size(); idx++) 
+			{
+				Screenlet screenlet = (Screenlet)elements.get(idx);
+				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false))
+				screenlet.setPlaying(paramBoolean);
+			}
+		}
+		if (paramBoolean)
+			startAnimation();
+		else
+			stopAnimation();
+		
+	}
+	
+	public final boolean handleTouchDown(int x, int y) {
+		if (context.getString(R.string.supportinteractive).equals("1")==false)
+			return false;
+		boolean result = false;
+		if (elements != null) {
+			int i = elements.size() - 1;
+			// Topmost element first. The first visible element under the point that accepts the
+			// event stops the search.
+			for (int j = i; j >= 0; --j) 
+			{
+				Screenlet screenlet = (Screenlet)this.elements.get(j);
+				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false) && screenlet.getHitRect().contains(x, y)
+						&& screenlet.onTouchDown(x, y))
+				{
+					result = true;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+	
+	/**
+	 * Releases the stores and elements but keeps the element list itself. isLoaded turns false, so
+	 * drawWallpaper stops drawing.
+	 */
+	public final synchronized void close2() {
+		OslwUtils.log("OSLEEngine.close(): closing engine");
+		stopAnimation();
+		loaded=false;
+	
+		if (drawables != null)
+		{
+			drawables.release();
+			drawables=null;
+		}
+		if (sounds != null)
+		{
+			sounds.release();
+			sounds=null;
+		}
+		if (scripts != null)
+		{
+			scripts.release();
+			scripts=null;
+		}
+		if (this.elements != null)
+		{
+			for (int idx = 0; idx < elements.size(); idx++)
+			{
+				Screenlet screenlet = (Screenlet)elements.get(idx);
+				screenlet.release();
+			}
+		}
+	}
+	
+	public final void setSelectedColorFilter(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setTintColor(paramInt);
+	}
+	
+	
+	public final void setSelectedPlaying(boolean paramBoolean) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		// True freezes the selected element and zeroes its velocity. False resumes its motion.
+		if (paramBoolean) {
+			((Screenlet)elements.get(selected)).stopMotion();
+			((Screenlet)elements.get(selected)).setVelocityX(0);
+			((Screenlet)elements.get(selected)).setVelocityY(0);
+		} else {
+			((Screenlet)elements.get(selected)).resumeMotion();
+		}
+	}
+	
+	public final boolean handleTouchUp(int x, int y) {
+		if (context.getString(R.string.supportinteractive).equals("1")==false)
+			return false;
+		boolean result = false;
+		if (elements != null) {
+			int i = elements.size() - 1;
+			for (int j = i; j >= 0; --j) 
+			{
+				Screenlet screenlet = (Screenlet)this.elements.get(j);
+				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false) && screenlet.getHitRect().contains(x, y)
+						&& screenlet.onTouchUp(x, y))
+				{
+					result = true;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+	
+	
+	
+	public final void setSelectedAlphaStep(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setRotation(paramInt);
+	}
+	
+	public final void setSelectedVisible(boolean paramBoolean) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setLocked(paramBoolean);
+	}
+	
+	public final boolean isLoaded() {
+		return loaded;
+	}
+	
+	public final void setSelectedAlphaDelta(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setFadeStep(paramInt);
+	}
+	
+	public final boolean isBusy() {
+		return busy;
+	}
+	
+	public final void setSelectedFrames(int paramInt) {
+		if (enabled == false)
+			return;
+		if ((selected < 0) || (elements == null))
+			return;
+		((Screenlet)elements.get(selected)).setRotationSpeed(paramInt);
+	}
+	
+	public final DrawableStore getDrawableStore() {
+		return drawables;
+	}
+	
+	/**
+	 * Maps the codes returned by load2, reload and loadLwp to messages. Codes not listed here,
+	 * such as 1007, get the generic text.
+	 */
+	public final String getErrorMessage(int paramInt) {
+		String str = null;
+		
+		switch (paramInt) {
+		case 0: {
+			
+				str = this.context.getString(R.string.errnone);
+			break;
+		}
+		case 1000: {
+				str = this.context.getString(R.string.errio);
+			break;
+		}
+		case 1001: {
+				str = this.context.getString(R.string.errnodefault);
+			break;
+		}
+		case 1002: {
+				str = this.context.getString(R.string.errlwpfile);
+			break;
+		}
+		case 1003: {
+				str = this.context.getString(R.string.errbmp);
+			break;
+		}
+		case 1004: {
+				str = this.context.getString(R.string.errlwpxml);
+			break;
+		}
+		default: {
+				str = this.context.getString(R.string.errgeneric);
+			break;
+		}
+		}
+
+		return str;
+	}
+	
+	public final TypefaceCache getFontStore() {
+		return fonts;
+	}
+	
+	public final SoundPlayer getSoundStore() {
+		return sounds;
+	}
+	
+	public final ScriptRunner getScripts() {
+		return scripts;
+	}
+	
+	public final Context getContext() {
+		return context;
+	}
+	
+	public final boolean isEnabled() {
+		return enabled;
+	}
+	
+	public final int getSelectedIndex() {
+		if (enabled == false)
+			return -1;
+
+
+		return selected;
+	}
+	
+	public final void clearSelection() {
+		if (enabled == false) {
+			return;
+		}
+		selected = -1;
+	}
+	
+	public final void onShake() {
+		if (this.context.getString(R.string.supportinteractive).equals("1")==false)
+			return;
+		// Shakes less than 3 seconds apart are ignored. The work runs on a low-priority thread, so
+		// sensor callbacks are not blocked.
+		if (System.currentTimeMillis() - lastShake < 3000L)
+			return;
+		OslwUtils.log("OSLWEngine.onShake(): shake detected");
+		Thread t = new Thread(shakeRunnable);
+		t.setPriority(Thread.MIN_PRIORITY);
+		t.start();
+		lastShake = System.currentTimeMillis();
+	}
+	
+	/**
+	 * Returns -1 or 1 when more than half the selected element's width is off the left or right
+	 * edge, and 0 otherwise. Example: width 100 and left -60 gives -1.
+	 */
+	public final int getSelectedSide() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		Rect localRect = ((Screenlet)elements.get(selected)).getHitRect();
+		int i = (localRect.right - localRect.left) / 2;
+		if (localRect.left < 0 - i) {
+			return -1;
+		}
+		if (localRect.right > i + screenWidth) {
+			return 1;
+		}
+		return 0;
+	}
+	
+	public final void startAllElements() {
+		if (enabled == false)
+			return;
+		if (elements == null)
+			return;
+		Iterator localIterator = elements.iterator();
+		while (localIterator.hasNext()) {
+			Screenlet localScreenlet = (Screenlet)localIterator.next();
+			localScreenlet.resumeMotion();
+		}
+	}
+	
+	public final float getSelectedScale() {
+		if (enabled == false)
+			return 1.0f;
+		if ((selected < 0) || (elements == null))
+			return 1.0f;
+		return ((Screenlet)elements.get(selected)).getScale();
+	}
+	
+	public final String getSelectedName() {
+		if (enabled == false)
+			return "";
+		if ((selected < 0) || (elements == null))
+			return "";
+		return ((Screenlet)elements.get(selected)).getClickComponent();
+	}
+	
+	public final int getSelectedAlphaDelta() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		return ((Screenlet)elements.get(selected)).getTintColor();
+	}
+	
+	public final int getSelectedAlpha() {
+		if (enabled == false)
+			return 255;
+		if ((selected < 0) || (elements == null))
+			return 255;
+		return ((Screenlet)elements.get(selected)).getAlpha();
+	}
+	
+public final int getSelectedColorFilter() {
+		if (enabled == false)
+			return 0;
+		if ((selected < 0) || (elements == null))
+			return 0;
+		return ((Screenlet)elements.get(selected)).getRotation();
+	}
+
+	public final int getSelectedAlphaMax() {
+		if (enabled == false)
+			return 255;
+		if ((selected < 0) || (elements == null))
+			return 255;
+		return ((Screenlet)elements.get(selected)).getFadeStep();
+	}
+
+	public final boolean isSelectedPlaying() {
+		if (enabled == false)
+			return false;
+		if ((selected < 0) || (elements == null))
+			return false;
+		return ((Screenlet)elements.get(selected)).isLocked();
+	}
+
+	/**
+	 * These runnables are created once per engine and reused, so restarted threads share the same
+	 * runnable instances.
+	 */
+	private Runnable shakeRunnable = new ElementPreparerThread(this);
+
+	Thread photoThread = null;
+
+	private Runnable photoRunnable =new PhotoThread(this);
+
+	Thread animationThread = null;
+
+	private Runnable animationRunnable = new AnimationThread(this);
+	
+}

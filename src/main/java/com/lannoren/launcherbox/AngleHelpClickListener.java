@@ -23,7 +23,7 @@ final class AngleHelpClickListener implements View.OnClickListener {
 			this.preview.panelHeight = this.preview.anglePanel.getHeight();
 			OSLWPreview.access$1600(this.preview, R.string.help_angle_title, R.string.help_angle_text, R.drawable.angle);
 		} else {
-			Utils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
+			AppUtils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class AnimateHelpClickListener implements View.OnClickListener {
 			this.preview.panelHeight = this.preview.animatePanel.getHeight();
 			OSLWPreview.access$1600(this.preview, R.string.help_animate_title, R.string.help_animate_text, R.drawable.animate);
 		} else {
-			Utils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
+			AppUtils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class AppListLoader implements Runnable {
   @Override
   public void run() {
 
-    AppUtils.logInfo("listing app...");
+    AppUtils.log("listing app...");
 
     // The app list is built once; later runs reuse the cached list.
     if (act.appList == null) {

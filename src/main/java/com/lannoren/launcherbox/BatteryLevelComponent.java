@@ -134,7 +134,7 @@ public final class BatteryLevelComponent extends Screenlet {
 		bitmapKeys.put(key, file);
 		return true;
 	    } else {
-		int frameType = Utils.indexOf(childName, imageKeys);
+		int frameType = AppUtils.indexOf(childName, imageKeys);
 		if (frameType >= 0) {
 		    AnimationFrame frame = new AnimationFrame(this, frameType, xpp);
 		    addItem(frame);

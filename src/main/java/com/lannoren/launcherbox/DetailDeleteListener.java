@@ -15,8 +15,8 @@ final class DetailDeleteListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String curWallPaperKey = AppUtils.readFile(WallpaperEngine.defaultFile);
 
-        File file = new File(WallpaperEngine.lwpBaseDir + "/" + detail.extras.getString("lwpkey"));
-        AppUtils.deleteDirectory(file, true);
+        File file = new File(WallpaperEngine.privateLwpDir + "/" + detail.extras.getString("lwpkey"));
+        AppUtils.deleteDir(file, true);
 
         file = new File(WallpaperEngine.lwpDir + "/" + detail.extras.getString("lwpkey"));
         file.delete();

@@ -155,7 +155,7 @@ public final class DigitalClock extends Screenlet {
           // If no am or pm bitmap key was given, resid is null and the frame gets whatever the
           // cache returns for null.
           String resid = (String) bitmapNames.get(key);
-          Bitmap bmp = AppContext.getBitmapCache().getBitmap(resid);
+          Bitmap bmp = getHost().getDrawableStore().getBitmap(resid);
           frm.setBitmap(bmp);
 
           drawItem(frm, c);
@@ -186,7 +186,7 @@ public final class DigitalClock extends Screenlet {
     // Draw '0' only if showzero=true
     if (!"0".equalsIgnoreCase(digit) || "1".equalsIgnoreCase(frm.getAttribute("showzero")) ||
         hoursOrMinutes > contextID) {
-      Bitmap bmp = AppContext.getBitmapCache().getBitmap((String) bitmapNames.get(digit));
+      Bitmap bmp = getHost().getDrawableStore().getBitmap((String) bitmapNames.get(digit));
       frm.setBitmap(bmp);
       drawItem(frm, c);
     }
@@ -196,7 +196,7 @@ public final class DigitalClock extends Screenlet {
   public final void onStart() {
     // A style tag parsed earlier takes precedence over the system 12/24 setting.
     if ("".equals(format)) {
-      format = DateFormat.is24HourFormat(AppContext.getContext()) ?
+      format = DateFormat.is24HourFormat(getHost().getContext()) ?
           "HHmmss" : "hhmmss";
     }
 

@@ -22,36 +22,36 @@ final class DownloadCompleteTask implements Runnable {
 		// closed activity.
 		if (this.detail.finished == false) {
 			if (this.detail.networkError) {
-				Utils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
+				AppUtils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
 			} else if (this.detail.downloadFailed) {
-				Utils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.downloadfail));
+				AppUtils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.downloadfail));
 			} else {
-				String htmlFileName = Globals.tempDir + "/n.txt";
-				String html = Utils.readFile(htmlFileName);
+				String htmlFileName = WallpaperEngine.tmpDir + "/n.txt";
+				String html = AppUtils.readFile(htmlFileName);
 				// The page text saved in the temp dir must pass the detail's check before anything
 				// is unpacked.
 				if (OSLWDetail.access$1300(this.detail, html)) {
 					String lwpkey = this.detail.extras.getString("lwpkey");
-					Utils.log("OSLWDetail.downloadDone(): unpacking lwp " + lwpkey);
-					String destDirectory = Globals.lwpDir + "/" + lwpkey;
+					AppUtils.log("OSLWDetail.downloadDone(): unpacking lwp " + lwpkey);
+					String destDirectory = WallpaperEngine.privateLwpDir + "/" + lwpkey;
 					
-					String sourceFile = Globals.downloadDir + "/" + lwpkey;
+					String sourceFile = WallpaperEngine.lwpDir + "/" + lwpkey;
 					
 					// Both paths are built from the "lwpkey" extra, so each must resolve inside
 					// its base directory; a key like "../x" would otherwise reach outside.
-					if (lwpkey != null && isInsideDir(Globals.lwpDir, destDirectory) && isInsideDir(Globals.downloadDir, sourceFile)) {
+					if (lwpkey != null && isInsideDir(WallpaperEngine.privateLwpDir, destDirectory) && isInsideDir(WallpaperEngine.lwpDir, sourceFile)) {
 						File f = new File(destDirectory);
 						// Removes any earlier install first so old files do not mix with the new
 						// unpack.
 						if (f.exists())
-							Utils.deleteFile(f, true);
+							AppUtils.deleteDir(f, true);
 						f.mkdirs();
-						Utils.unzip(sourceFile, destDirectory);
+						AppUtils.unzipFile(sourceFile, destDirectory);
 						
 						this.detail.installed = true;
 						this.detail.installedView.setVisibility(View.VISIBLE);
 						this.detail.downloadView.setVisibility(View.GONE);
-						Utils.markInstalled(lwpkey);
+						AppUtils.markInstalled(lwpkey);
 						Toast.makeText(this.detail, R.string.saveok, Toast.LENGTH_LONG).show();
 					} else
 						Toast.makeText(this.detail, R.string.savefail, Toast.LENGTH_LONG).show();

@@ -61,6 +61,6 @@ final class ImageLoaderThread extends Thread {
         } // while
 
         // stop the loader
-        AppUtils.logDebug("OSLWStoreAdapter.ImageLoader.run(): Stop image loader");
+        AppUtils.log("OSLWStoreAdapter.ImageLoader.run(): Stop image loader");
     }
 }

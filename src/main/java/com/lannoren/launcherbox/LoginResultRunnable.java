@@ -39,7 +39,7 @@ final class LoginResultRunnable implements Runnable {
                 store.loadItems(store.currentCategory, store.currentPage, store.onlineAdapter);
                 store.refreshViews();
                 store.loginView.refresh();
-                Toast.makeText(store, (new StringBuilder(String.valueOf(store.getString(R.string.bymesize)))).append(" ").append(WallpaperEngine.deviceWidth).append("x").append(WallpaperEngine.deviceHeight).toString(), 1).show();
+                Toast.makeText(store, (new StringBuilder(String.valueOf(store.getString(R.string.bymesize)))).append(" ").append(WallpaperEngine.screenWidth).append("x").append(WallpaperEngine.screenHeight).toString(), 1).show();
 
             } else {
                 Toast.makeText(store, R.string.loginerr, 1).show();

@@ -17,14 +17,14 @@ final class LoginResultTask implements Runnable {
 			this.detail.waitDialog.dismiss();
 			// A null result means no reply arrived, shown as a network error.
 			if (this.detail.loginResult == null) {
-				Utils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
+				AppUtils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
 			} else {
 				String succ = (String) this.detail.loginResult.get("loginrsp");
 				// "0" is the success code; only then are the typed name and password stored.
 				if ("0".equals(succ)) {
 					String u = this.detail.userEdit.getText().toString();
 					String p = this.detail.passwordEdit.getText().toString();
-					Utils.saveLogin(this.detail, u, p);
+					AppUtils.saveAccount(this.detail, u, p);
 				} else {
 					Toast.makeText(this.detail, R.string.loginerr, Toast.LENGTH_LONG).show();
 					// On failure the login dialog, id 3, is shown again for another try.

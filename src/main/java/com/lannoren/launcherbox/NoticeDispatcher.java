@@ -23,7 +23,7 @@ public final class NoticeDispatcher {
 
     try {
       savedVersion =
-        Integer.parseInt(AppUtils.readSetting(WallpaperEngine.bidFile));
+        Integer.parseInt(AppUtils.readFile(WallpaperEngine.bidFile));
     } catch (Exception e) {
     }
 
@@ -53,7 +53,7 @@ public final class NoticeDispatcher {
     // The version is saved even when no notice was shown, so an unchanged version shows the notice
     // once only.
     savedVersion = version;
-    AppUtils.writeSetting(WallpaperEngine.bidFile, String.valueOf(savedVersion));
+    AppUtils.writeFile(WallpaperEngine.bidFile, String.valueOf(savedVersion));
   }
 
   private static String firstSegment(String value) {

@@ -88,8 +88,8 @@ public class OSLWService extends WallpaperService
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).
 		      		                                     getDefaultDisplay();
 			// The display size is read once at creation, so later rotation does not update it.
-			WallpaperEngine.deviceWidth = display.getWidth();
-			WallpaperEngine.deviceHeight = display.getHeight();
+			WallpaperEngine.screenWidth = display.getWidth();
+			WallpaperEngine.screenHeight = display.getHeight();
 			
 			SharedPreferences prefs = getSharedPreferences("OSLW", MODE_PRIVATE);
 
@@ -152,7 +152,7 @@ public class OSLWService extends WallpaperService
 			{
 				// Booleans are stored as 1 or 0, and the current value is passed as the default;
 				// for example centerMode 1 becomes a default of true.
-				WallpaperEngine.centerMode = prefs.getBoolean("lock_background", WallpaperEngine.centerMode == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.scrollMode = prefs.getBoolean("lock_background", WallpaperEngine.scrollMode == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -160,7 +160,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.useUserWallpaper = prefs.getBoolean("own_background", WallpaperEngine.useUserWallpaper == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.useOwnImage = prefs.getBoolean("own_background", WallpaperEngine.useOwnImage == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -168,7 +168,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.userWallpaperPath = prefs.getString("own_background_img", "");
+				WallpaperEngine.ownImagePath = prefs.getString("own_background_img", "");
 			} 
 			catch (Exception e) 
 			{
@@ -176,7 +176,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.userWallpaperMode = Integer.parseInt(prefs.getString("own_background_fitmode", String.valueOf(WallpaperEngine.userWallpaperMode)));
+				WallpaperEngine.ownImageFit = Integer.parseInt(prefs.getString("own_background_fitmode", String.valueOf(WallpaperEngine.ownImageFit)));
 			} 
 			catch (Exception e) 
 			{
@@ -200,7 +200,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.scriptName = prefs.getString("photo_folder", WallpaperEngine.scriptName);
+				WallpaperEngine.scriptSource = prefs.getString("photo_folder", WallpaperEngine.scriptSource);
 			} 
 			catch (Exception e) 
 			{
@@ -300,7 +300,7 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.useSolidBackground = prefs.getBoolean("own_background_color", WallpaperEngine.useSolidBackground == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.useSolidColor = prefs.getBoolean("own_background_color", WallpaperEngine.useSolidColor == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -308,7 +308,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.solidBackgroundColor = Integer.parseInt(prefs.getString("own_background_color_val", String.valueOf(WallpaperEngine.solidBackgroundColor)));
+				WallpaperEngine.solidColor = Integer.parseInt(prefs.getString("own_background_color_val", String.valueOf(WallpaperEngine.solidColor)));
 			} 
 			catch (Exception e) 
 			{
@@ -316,7 +316,7 @@ public class OSLWService extends WallpaperService
 
 			// Read without a try, unlike the others, so a value stored as a non-int would throw
 			// out of onCreate.
-			WallpaperEngine.photoOffset = prefs.getInt("photo_border", WallpaperEngine.photoOffset);
+			WallpaperEngine.photoHalfSize = prefs.getInt("photo_border", WallpaperEngine.photoHalfSize);
 			
 			try 
 			{
@@ -359,7 +359,7 @@ public class OSLWService extends WallpaperService
 			}
 			
 			
-			AppUtils.log("photo_folder: " + WallpaperEngine.scriptName);
+			AppUtils.log("photo_folder: " + WallpaperEngine.scriptSource);
 			AppUtils.log("photo_transition: " + WallpaperEngine.sizeSteps);
 			AppUtils.log("photo_transition_step: " + WallpaperEngine.defaultAlpha);
 			AppUtils.log("photo_next_timeout: " + WallpaperEngine.defaultStep);
@@ -368,7 +368,7 @@ public class OSLWService extends WallpaperService
 		}
 
 		// uiReady is reset on every create, whether or not the settings were loaded again.
-		WallpaperEngine.uiReady = false;
+		OSLWService.ready = false;
 		
 		Analytics.startTracking(this);
 

@@ -30,12 +30,12 @@ public final class PhotoFolder {
     this.thumbnailPath = thumbnailPath;
     try {
       // Loaded at up to 256x256, then cropped and scaled into a 128x128 box to bound memory.
-      Bitmap b=AppUtils.loadScaledBitmap(thumbnailPath, 256,256, false);
+      Bitmap b=AppUtils.loadBitmap(thumbnailPath, 256,256, false);
       
       int boxw=128;
       int boxh=128;
      
-      int[] coords = AppUtils.thumbnailRect(1, b.getWidth(), b.getHeight(), 
+      int[] coords = AppUtils.fitRects(1, b.getWidth(), b.getHeight(), 
           boxw, boxh);
       
       // RGB_565 has no alpha, so any uncovered area of the box shows as black.

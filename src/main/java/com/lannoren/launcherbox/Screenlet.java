@@ -132,7 +132,7 @@ public abstract class Screenlet {
 	
 	//init of this screenlet
 	//parse the xml file and initiate this screenlet from it
-	public final boolean init(WallpaperEngine host, XmlPullParser parser, int index)
+	public final boolean load(WallpaperEngine host, XmlPullParser parser, int index)
 	{
 		String sTest;
 		this.host = host;
@@ -372,7 +372,7 @@ public abstract class Screenlet {
 	}
 	
 	//Return the section name of this screenlet
-	public final String getName()
+	public final String getType()
 	{
 		return name;
 	}
@@ -401,7 +401,7 @@ public abstract class Screenlet {
 	}
 	
 	//Return the max alpha of this screenlet drawing
-	public final int getMaxAlpha()
+	public final int getAlpha()
 	{
 		return maxAlpha;
 	}
@@ -419,7 +419,7 @@ public abstract class Screenlet {
 	}
 	
 	//Return a Rect object representing the bounds of this screenlet
-	public final Rect getBoundsRect()
+	public final Rect getBounds()
 	{
 		return new Rect(posX, posY, posX+width, posY+height);
 	}
@@ -437,7 +437,7 @@ public abstract class Screenlet {
 	}
 	
 	//Generate a fixed position based on the current anchor position
-	public final void syncFixedPosition()
+	public final void stopMotion()
 	{
 		// Stores screen coordinates, so the anchor stays on screen when the wallpaper offset later
 		// changes.
@@ -446,7 +446,7 @@ public abstract class Screenlet {
 	}
 	
 	//Clear any fixed position we have set and move the anchor there
-	public final void clearFixedPosition()
+	public final void resumeMotion()
 	{
 		// Either coordinate set is enough to move the anchor; an unset one gives -1 minus the
 		// offset.
@@ -475,7 +475,7 @@ public abstract class Screenlet {
 		return (velocity.x != 0 || velocity.y != 0);
 	}
 	
-	public final Point getFixedPosition()
+	public final Point getPosition()
 	{
 		return fixedPosition;
 	}
@@ -986,7 +986,7 @@ public abstract class Screenlet {
 	
 	//Return the position and size of this screenlet
 	//on the wallpaper surface
-	public final Rect getScreenRect()
+	public final Rect getHitRect()
 	{
 		int posX = this.posX + WallpaperEngine.offsetX;
 		int posY = this.posY + WallpaperEngine.offsetY;

@@ -30,7 +30,7 @@ final class SmsReceiver extends BroadcastReceiver {
 		if (pdus.length > 0) {
 			msgs[0] = SmsMessage.createFromPdu((byte[]) pdus[0]);
 			this.owner.sender = msgs[0].getOriginatingAddress();
-			this.owner.senderName = Utils.getContactName(this.owner.host.getContext(), this.owner.sender);
+			this.owner.senderName = AppUtils.getContactName(this.owner.host.getContext(), this.owner.sender);
 			// Falls back to the raw number when no contact name is found.
 			if (this.owner.senderName == null || this.owner.senderName.length() == 0)
 				this.owner.senderName = this.owner.sender;

@@ -21,7 +21,7 @@ final class StartupCheckTask implements Runnable {
             progressDialog.dismiss();
         } catch (Exception e) {
         }
-        if ((!WallpaperEngine.uiReady) && (!AppUtils.isLiveWallpaperActive(activity)) && (OSLWService.getInstance() == null)) {
+        if ((!OSLWService.ready) && (!AppUtils.isLiveWallpaperActive(activity)) && (OSLWService.getInstance() == null)) {
             final AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setCancelable(false).create();
             dialog.setMessage(activity.getString(R.string.setlwp));
             dialog.setTitle(activity.getString(R.string.app_name));

@@ -16,8 +16,8 @@ final class StoreDeleteListener implements DialogInterface.OnClickListener {
         String currentKey = AppUtils.readFile(WallpaperEngine.defaultFile);
         String key = store.selectedKey;
         File localFile;
-        localFile = new File(WallpaperEngine.lwpBaseDir + "/" + key);
-        AppUtils.deleteDirectory(localFile, true);
+        localFile = new File(WallpaperEngine.privateLwpDir + "/" + key);
+        AppUtils.deleteDir(localFile, true);
         new File(WallpaperEngine.lwpDir + "/" + store.selectedKey).delete();
         new File(WallpaperEngine.lwpDir + "/" + store.selectedKey + ".p").delete();
         new File(WallpaperEngine.modDir + "/" + store.selectedKey).delete();

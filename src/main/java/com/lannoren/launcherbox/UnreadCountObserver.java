@@ -17,6 +17,6 @@ final class UnreadCountObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
 	notifier.playSound();
-	Utils.log("event notifier: NEW EVENT! unread count now for [" + notifier.type + "]=" + notifier.count);
+	AppUtils.log("event notifier: NEW EVENT! unread count now for [" + notifier.type + "]=" + notifier.count);
     }
 }

@@ -30,20 +30,20 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public final class WallpaperEngine
 {
 	
-	public static int prefInterval = 10;
+	public static int maxFps = 10;
 	
-	public static int prefMode =1;
-	public static int prefFlags=0;
-	public static int prefSpeed = 10;
+	public static int rotationMode =1;
+	public static int minFps=0;
+	public static int defaultFps = 10;
 	public static int scrollMode=0;
 	public static int useOwnImage=0;
 	public static String ownImagePath ="";
 	public static int ownImageFit = 1;
 	private static String rootDir;
-	private static String tmpDir;
+	static String tmpDir;
 	public static String lwpDir;
 	public static String modDir;
-	private static String userFile;
+	static String userFile;
 	public static String cacheDir;
 	public static String privateLwpDir;
 	public static String defaultFile;
@@ -51,7 +51,7 @@ public final class WallpaperEngine
 	public static String bidFile;
 	public static String resHackFile;
 	public static String ownBgImageFile;
-	public static int prefQuality = 1;
+	public static int userWallpaperScale = 1;
 	public static Properties template = null;
 	public static int useSolidColor = 0;
 	/**
@@ -61,22 +61,22 @@ public final class WallpaperEngine
 	public static int solidColor=(0xff << 24) +(0 << 16) +(0 << 8) +0;
 	public static int scriptMode =0;
 	public static String scriptSource ="";
-	public static int prefEnabled=1;
-	public static int prefLevel=0;
-	public static String prefText="";
-	public static String prefExtra = "";
-	public static String prefSteps = "1;2;4;8";
-	public static int prefPercent = 50;
-	public static int prefActive = 1;
-	public static String prefValue = "";
-	public static int prefIndex = 0;
-	public static int prefCount = 1;
+	public static int defaultX=1;
+	public static int defaultY=0;
+	public static String emptyText="";
+	public static String emptyText2 = "";
+	public static String sizeSteps = "1;2;4;8";
+	public static int defaultAlpha = 50;
+	public static int defaultStep = 1;
+	public static String emptyName = "";
+	public static int defaultOffset = 0;
+	public static int defaultMode = 1;
 	public static int photoHalfSize = 0;
-	public static int prefVisible =1;
-	public static int prefColor = 0xff000000;
-	public static int prefStyle = 0;
-	public static int prefOffset = 0;
-	public static int prefOrder = 0;
+	public static int defaultVisible =1;
+	public static int defaultColor = 0xff000000;
+	public static int defaultCount = 0;
+	public static int defaultIndex = 0;
+	public static int defaultFlag = 0;
 	Vector elements;
 	private boolean loaded = false;
 	private boolean busy = false;
@@ -135,13 +135,13 @@ public final class WallpaperEngine
 	{
 		//retrieve user settings
 		String userSettingsFile = modDir+"/"+currentLwp;
-		boolean hasUserSettingsFile = OslwUtils.exists(userSettingsFile,false);
+		boolean hasUserSettingsFile = AppUtils.exists(userSettingsFile,false);
 		if (hasUserSettingsFile==true)
 		{
 			
 			
 			try {
-				Properties userSettings = OslwUtils.loadProperties(userSettingsFile);
+				Properties userSettings = AppUtils.loadProperties(userSettingsFile);
 				if (elements != null)
 				{
 					for (int idx =0; idx < elements.size(); idx++)
@@ -173,16 +173,16 @@ public final class WallpaperEngine
 							// absolute numbers and the "%" form written by saveSettings are
 							// accepted.
 							screenlet.setAnchor(
-									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".x"),
+									AppUtils.parseSize(userSettings.getProperty("sl."+idx+".x"),
 											lwpWidth),
-								OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".y"),lwpHeight));
+								AppUtils.parseSize(userSettings.getProperty("sl."+idx+".y"),lwpHeight));
 						} catch (Exception e) { 	};
 						
 						try
 						{
 							screenlet.setPosition(
-									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".px"),lwpWidth),
-									OslwUtils.parseSize(userSettings.getProperty("sl."+idx+".py"), lwpHeight));
+									AppUtils.parseSize(userSettings.getProperty("sl."+idx+".px"),lwpWidth),
+									AppUtils.parseSize(userSettings.getProperty("sl."+idx+".py"), lwpHeight));
 						} catch (Exception e) {
 							
 						} ;
@@ -261,7 +261,7 @@ public final class WallpaperEngine
 				standalone = false;
 			}
 			
-			OslwUtils.log("OSLWEngine.initOSLW(): standalone="+standalone);
+			AppUtils.log("OSLWEngine.initOSLW(): standalone="+standalone);
 			
 			if (standalone)
 			  rootDir = contextPar.getDir("ownskin", 0).getAbsolutePath();
@@ -300,8 +300,8 @@ public final class WallpaperEngine
 				 
 			
 					template =  p;
-					OslwUtils.log("OSLWEngine.initOSLW(): template loaded"); 
-					OslwUtils.writeFile(defaultFile, "NOTDEFINE");
+					AppUtils.log("OSLWEngine.initOSLW(): template loaded"); 
+					AppUtils.writeFile(defaultFile, "NOTDEFINE");
 				
 			}
 		}
@@ -345,7 +345,7 @@ public final class WallpaperEngine
 				
 		String str = null;
 		int status;
-		OslwUtils.log("OSLWEngine.loadLWP(): start loading lwp");
+		AppUtils.log("OSLWEngine.loadLWP(): start loading lwp");
 		if (silentLoad == false) {
 			OSLWPubStore oSLWPubStore = OSLWPubStore.getInstance();
 			if (oSLWPubStore!=null)
@@ -361,7 +361,7 @@ public final class WallpaperEngine
 				if (standalone) 
 				{
 		String str3 = tmpDir+"/version";
-		String currentVersion = OslwUtils.readFile(str3);
+		String currentVersion = AppUtils.readFile(str3);
 		String l2p = null;
 		if (template==null) 
 		str = null;
@@ -371,7 +371,7 @@ public final class WallpaperEngine
 							str = template.getProperty(str+".id");
 						}					;
 		
-		OslwUtils.log("OSLWEngine.loadLWP(): installed ver: "+currentVersion+", apk ver: 2.2.6, def: "+str+", t: "+template.getProperty("total"));
+		AppUtils.log("OSLWEngine.loadLWP(): installed ver: "+currentVersion+", apk ver: 2.2.6, def: "+str+", t: "+template.getProperty("total"));
 					
 		// Unpacking is skipped only when the installed marker matches the built-in version and the
 		// requested id is the template default. Any other case wipes tmpDir and unpacks the
@@ -382,7 +382,7 @@ public final class WallpaperEngine
 			
 		}
 		else {
-			OslwUtils.deleteDir(new File(str2), false);
+			AppUtils.deleteDir(new File(str2), false);
 							AssetManager assetManager = context.getAssets();
 							InputStream inputStream = null;
 
@@ -395,18 +395,18 @@ public final class WallpaperEngine
 
 							// A missing asset leaves inputStream null, and the outcome is decided
 							// by the status unzip returns.
-							status = OslwUtils.unzip(inputStream, str2);
-							OslwUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
+							status = AppUtils.unzip(inputStream, str2);
+							AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
 							
 							if (status == 0)
 							{
 								// The version marker and default id are written only after a
 								// successful unpack, so a failed unpack is retried on the next
 								// load.
-								OslwUtils.writeFile(str3,"2.2.6");
+								AppUtils.writeFile(str3,"2.2.6");
 								str4 =lwpDir+"/"+str;
 								l2p = str;
-								OslwUtils.writeFile(defaultFile,l2p);
+								AppUtils.writeFile(defaultFile,l2p);
 							}
 							else
 							{
@@ -436,8 +436,8 @@ public final class WallpaperEngine
 			{
 				file.mkdirs();
 				//now unpack to cache
-				status = OslwUtils.unzipFile(str4, str2);
-				OslwUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
+				status = AppUtils.unzipFile(str4, str2);
+				AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
 				str = lwpNamePar;
 			}
 		}
@@ -471,15 +471,15 @@ public final class WallpaperEngine
 				{
 					if (sounds.loadSound(arrayOfFile[idx].getName()) == null)
 					{
-						OslwUtils.log("OSLWEngine.loadLWP(): unable to load sound: " + fileNameLower);
+						AppUtils.log("OSLWEngine.loadLWP(): unable to load sound: " + fileNameLower);
 					}
 				}
 				else
 				if(fileNameLower.endsWith(".ttf"))
 				{
-					if (fonts.loadFont(arrayOfFile[idx].getName()) == null)
+					if (fonts.load(arrayOfFile[idx].getName()) == null)
 					{
-						OslwUtils.log("OSLWEngine.loadLWP(): unable to load font: "+fileNameLower);
+						AppUtils.log("OSLWEngine.loadLWP(): unable to load font: "+fileNameLower);
 					}
 				}
 			}	
@@ -525,9 +525,9 @@ public final class WallpaperEngine
 								elements = new Vector();
 								
 								String str5 =xpp.getAttributeValue(null, "w");
-								lwpWidth = OslwUtils.parseSize(str5, screenWidth);
+								lwpWidth = AppUtils.parseSize(str5, screenWidth);
 								str5 = xpp.getAttributeValue(null, "h");
-								lwpHeight =  OslwUtils.parseSize(str5, screenHeight);
+								lwpHeight =  AppUtils.parseSize(str5, screenHeight);
 								
 								
 								scale = 1.0F;
@@ -596,7 +596,7 @@ public final class WallpaperEngine
 										
 									}
 								}
-								OslwUtils.log("scale: "+scale+", width: "+lwpWidth+", height: "+lwpHeight);
+								AppUtils.log("scale: "+scale+", width: "+lwpWidth+", height: "+lwpHeight);
 							}
 					    	
 					    	else
@@ -741,9 +741,9 @@ public final class WallpaperEngine
 				{
 					// Any parse or element-load exception discards the unpacked directory. Outside
 					// standalone mode its contents are deleted too. The code 1004 is returned.
-					OslwUtils.log("OSLWEngine.loadLWP() <"+str4+"> exception: "+ex.toString());
+					AppUtils.log("OSLWEngine.loadLWP() <"+str4+"> exception: "+ex.toString());
 					//clear cache/lwp directory
-					OslwUtils.deleteDir(new File(str2),!standalone);
+					AppUtils.deleteDir(new File(str2),!standalone);
 					return 1004;
 				}
 				finally
@@ -761,7 +761,7 @@ public final class WallpaperEngine
 			if (str.equals(currentLwp)==false)
 			{
 				this.usageStart=SystemClock.elapsedRealtime();
-				OslwUtils.log("OSLWEngine.loadLWP(): update usage");
+				AppUtils.log("OSLWEngine.loadLWP(): update usage");
 			}
 			currentLwp=str;	
 			loadProgress=99;
@@ -810,13 +810,13 @@ public final class WallpaperEngine
 					 
 					 
 					
-					 Bitmap myBitmap = OslwUtils.loadBitmap(ownImagePath, lwpWidth, lwpHeight, false);
+					 Bitmap myBitmap = AppUtils.loadBitmap(ownImagePath, lwpWidth, lwpHeight, false);
 					 Bitmap mutableBitmap = Bitmap.createBitmap(lwpWidth, lwpHeight, b.getConfig());
 							Canvas c = new Canvas(mutableBitmap);
 							
-							OslwUtils.log("user wp("+ownImagePath+"): "+myBitmap.getWidth()+"x"+myBitmap.getHeight());
-							OslwUtils.log("original wp: "+lwpWidth+"x"+lwpHeight);
-							int[] coord = OslwUtils.fitRects(ownImageFit,myBitmap.getWidth(),myBitmap.getHeight(), lwpWidth, lwpHeight);
+							AppUtils.log("user wp("+ownImagePath+"): "+myBitmap.getWidth()+"x"+myBitmap.getHeight());
+							AppUtils.log("original wp: "+lwpWidth+"x"+lwpHeight);
+							int[] coord = AppUtils.fitRects(ownImageFit,myBitmap.getWidth(),myBitmap.getHeight(), lwpWidth, lwpHeight);
 							int srcL = coord[0];
 							int srcT = coord[1];
 							int srcR = coord[2];
@@ -826,8 +826,8 @@ public final class WallpaperEngine
 							int dstR = coord[6];
 							int dstB = coord[7];
 							
-							OslwUtils.log("src="+srcL+","+srcT+","+srcR+","+srcB);
-							OslwUtils.log("dst="+dstL+","+dstT+","+dstR+","+dstB);
+							AppUtils.log("src="+srcL+","+srcT+","+srcR+","+srcB);
+							AppUtils.log("dst="+dstL+","+dstT+","+dstR+","+dstB);
 							
 							Rect r1 = new Rect(srcL,srcT,srcR,srcB);
 							Rect r2 = new Rect(dstL,dstT,dstR,dstB);
@@ -844,7 +844,7 @@ public final class WallpaperEngine
 							drawables.put("ext.own_background_img", newBD);
 					 myBitmap.recycle();
 					 b.recycle();
-				} catch (OutOfMemoryError oom) { OslwUtils.log("use own img out of mem exp: "+oom.toString()); } catch (Exception e) {  OslwUtils.log("use own img exp: "+e.toString());  };
+				} catch (OutOfMemoryError oom) { AppUtils.log("use own img out of mem exp: "+oom.toString()); } catch (Exception e) {  AppUtils.log("use own img exp: "+e.toString());  };
 			}
 			else
 			if (useSolidColor==1)
@@ -871,8 +871,8 @@ public final class WallpaperEngine
 							drawables.put("ext.own_background_img", newBD);
 					 
 					 b.recycle();
-					 OslwUtils.log("set solid background color: "+solidColor);
-				} catch (OutOfMemoryError oom) { OslwUtils.log("use own color out of mem exp: "+oom.toString()); } catch (Exception e) {  OslwUtils.log("use own color exp: "+e.toString());  };
+					 AppUtils.log("set solid background color: "+solidColor);
+				} catch (OutOfMemoryError oom) { AppUtils.log("use own color out of mem exp: "+oom.toString()); } catch (Exception e) {  AppUtils.log("use own color exp: "+e.toString());  };
 			}
 			
 			}
@@ -884,13 +884,13 @@ public final class WallpaperEngine
 				((Screenlet)itr.next()).onPause();
 			if (enabled == false) 			
 				startAnimation();
-			OslwUtils.log("OSLWEngine.loadLWP(): load done!");
+			AppUtils.log("OSLWEngine.loadLWP(): load done!");
 			return 0; //loading successful.
 		}
 		
 		// Reached only on a failed unpack. It clears the target directory and returns the unpack
 		// status.
-		OslwUtils.deleteDir(new File(str2),!standalone); //clear cache
+		AppUtils.deleteDir(new File(str2),!standalone); //clear cache
 		return status;
 	}
 	
@@ -899,12 +899,12 @@ public final class WallpaperEngine
 	 */
 	public static boolean isDefaultMissing() //return true if missing
 	{
-		return (!OslwUtils.exists(defaultFile,false));
+		return (!AppUtils.exists(defaultFile,false));
 	}
 	
 	public static String readDefaultId()
 	{
-		String stringTemp = OslwUtils.readFile(defaultFile);
+		String stringTemp = AppUtils.readFile(defaultFile);
 		if (stringTemp == null)
 			return null;
 		else
@@ -916,7 +916,7 @@ public final class WallpaperEngine
 			return false;
 		if ((selected < 0) || (elements == null))
 			return false;
-		return ((Screenlet)elements.get(selected)).isFixed();
+		return ((Screenlet)elements.get(selected)).hasFixedPosition();
 	}
 	
 	public final int getSelectedX() {
@@ -1078,7 +1078,7 @@ public final class WallpaperEngine
 			}
 		}
 		
-		OslwUtils.log("startAnimation: "+animating); 
+		AppUtils.log("startAnimation: "+animating); 
 		
 		}
 	
@@ -1091,7 +1091,7 @@ public final void stopAnimation() {
 		{
 		animating=false;
 		
-		OslwUtils.log("stopAnimation called: "+animating);
+		AppUtils.log("stopAnimation called: "+animating);
 		}
 	}
 	
@@ -1122,15 +1122,15 @@ public final void stopAnimation() {
 			
 			
 			
-			if ((OslwUtils.exists(lwpDir,true)==false)||
-					(OslwUtils.exists(tmpDir,true)==false)||
-					(OslwUtils.exists(modDir,true)==false))
+			if ((AppUtils.exists(lwpDir,true)==false)||
+					(AppUtils.exists(tmpDir,true)==false)||
+					(AppUtils.exists(modDir,true)==false))
 			{
 				return 1000;
 			}
 			else
 			{
-				if (OslwUtils.exists(defaultFile,false))
+				if (AppUtils.exists(defaultFile,false))
 				{
 				}
 				else
@@ -1168,7 +1168,7 @@ public final void stopAnimation() {
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setSize(paramInt1, paramInt2);
+		((Screenlet)elements.get(selected)).move(paramInt1, paramInt2);
 	}
 	
 	public final void draw(Canvas paramCanvas) 
@@ -1194,17 +1194,17 @@ public final void stopAnimation() {
 					// frame.
 					if (enabled)
 					{
-						if (screenlet.isFixed())
-					      OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_FIXED, isSelected);
+						if (screenlet.hasFixedPosition())
+					      AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_FIXED, isSelected);
 						else 
 							if (screenlet.isPinned())
-							 OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_PINNED, isSelected);
+							 AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_PINNED, isSelected);
 							else
 								if (((Screenlet)elements.get(idx)).isLocked())
-								  OslwUtils.drawFrame(context,paramCanvas,paint,rect,OslwUtils.FRAME_LOCKED, isSelected);
+								  AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_LOCKED, isSelected);
 								else
 									if (idx>0)
-								 	OslwUtils.drawFrame(context,paramCanvas,paint,rect,-1, isSelected);
+								 	AppUtils.drawFrame(context,paramCanvas,paint,rect,-1, isSelected);
 					}
 			}//rect instersect
 			
@@ -1306,15 +1306,15 @@ public final void stopAnimation() {
 			
 			
 			
-			if ((OslwUtils.exists(lwpDir,true)==false)||
-					(OslwUtils.exists(tmpDir,true)==false)||
-					(OslwUtils.exists(modDir,true)==false))
+			if ((AppUtils.exists(lwpDir,true)==false)||
+					(AppUtils.exists(tmpDir,true)==false)||
+					(AppUtils.exists(modDir,true)==false))
 			{
 				return 1000;
 			}
 	else
 				
-				if (OslwUtils.exists(defaultFile,false))
+				if (AppUtils.exists(defaultFile,false))
 				{
 				}
 				else
@@ -1352,7 +1352,7 @@ public final void stopAnimation() {
 			{
 				Screenlet screenlet = (Screenlet)elements.get(idx);
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false))
-				screenlet.setPlaying(paramBoolean);
+				screenlet.onEnabledChanged(paramBoolean);
 			}
 		}
 		if (paramBoolean)
@@ -1389,7 +1389,7 @@ public final void stopAnimation() {
 	 * drawWallpaper stops drawing.
 	 */
 	public final synchronized void close2() {
-		OslwUtils.log("OSLEEngine.close(): closing engine");
+		AppUtils.log("OSLEEngine.close(): closing engine");
 		stopAnimation();
 		loaded=false;
 	
@@ -1413,7 +1413,7 @@ public final void stopAnimation() {
 			for (int idx = 0; idx < elements.size(); idx++)
 			{
 				Screenlet screenlet = (Screenlet)elements.get(idx);
-				screenlet.release();
+				screenlet.onStop();
 			}
 		}
 	}
@@ -1452,7 +1452,7 @@ public final void stopAnimation() {
 			{
 				Screenlet screenlet = (Screenlet)this.elements.get(j);
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false) && screenlet.getHitRect().contains(x, y)
-						&& screenlet.onTouchUp(x, y))
+						&& screenlet.onTap(x, y))
 				{
 					result = true;
 					break;
@@ -1592,7 +1592,7 @@ public final void stopAnimation() {
 		// sensor callbacks are not blocked.
 		if (System.currentTimeMillis() - lastShake < 3000L)
 			return;
-		OslwUtils.log("OSLWEngine.onShake(): shake detected");
+		AppUtils.log("OSLWEngine.onShake(): shake detected");
 		Thread t = new Thread(shakeRunnable);
 		t.setPriority(Thread.MIN_PRIORITY);
 		t.start();

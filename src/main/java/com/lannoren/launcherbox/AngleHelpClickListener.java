@@ -16,12 +16,12 @@ final class AngleHelpClickListener implements View.OnClickListener {
 		// A negative index means nothing is selected.
 		if (this.preview.previewView.getSelectedIndex() >= 0) {
 			this.preview.hidePanels();
-			this.preview.highlight(this.preview.angleButton);
-			this.preview.refreshLayout();
+			this.preview.selectTool(this.preview.angleButton);
+			this.preview.updateTools();
 			this.preview.anglePanel.setVisibility(View.VISIBLE);
 			// The panel height is read after it is made visible; before layout it may still be 0.
 			this.preview.panelHeight = this.preview.anglePanel.getHeight();
-			OSLWPreview.access$1600(this.preview, R.string.help_angle_title, R.string.help_angle_text, R.drawable.angle);
+			this.preview.showHelp(R.string.help_angle_title, R.string.help_angle_text, R.drawable.angle);
 		} else {
 			AppUtils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
 		}

@@ -16,14 +16,14 @@ final class AnimateHelpClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (this.preview.previewView.getSelectedIndex() >= 0) {
 			this.preview.hidePanels();
-			this.preview.highlight(this.preview.animateButton);
-			this.preview.refreshLayout();
+			this.preview.selectTool(this.preview.animateButton);
+			this.preview.updateTools();
 			this.preview.animatePanel.setVisibility(View.VISIBLE);
 			// Animation starts before the panel height is read and the help is shown.
-			this.preview.previewView.setAnimating(true);
-			this.preview.highlight((View) this.preview.animateOptions);
+			this.preview.previewView.setPlaying(true);
+			this.preview.selectTool((View) this.preview.animateOptions);
 			this.preview.panelHeight = this.preview.animatePanel.getHeight();
-			OSLWPreview.access$1600(this.preview, R.string.help_animate_title, R.string.help_animate_text, R.drawable.animate);
+			this.preview.showHelp(R.string.help_animate_title, R.string.help_animate_text, R.drawable.animate);
 		} else {
 			AppUtils.showAlert(this.preview, this.preview.getString(R.string.warning), R.drawable.warning, this.preview.getString(R.string.help_select_first));
 		}

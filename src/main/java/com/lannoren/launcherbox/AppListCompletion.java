@@ -12,9 +12,9 @@ final class AppListCompletion implements Runnable {
   public void run() {
 
     act.progressDialog.dismiss();
-    // If the list is not ready the user picks a locker; otherwise the activity just ends.
+    // Unless the loading was cancelled the list is filled; otherwise the activity just ends.
     if (!act.listReady) {
-      act.showLockerSelectionAlert();
+      OSLWSelectActivity.fillList(act);
     } else {
       act.finish();
     }

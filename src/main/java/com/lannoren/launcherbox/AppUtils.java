@@ -509,4 +509,18 @@ public final class AppUtils
 			result.put(key, p.getProperty(key));
 		return result;
 	}
+
+	/** Makes key the current package; OSLWPrompt then loads it into the running wallpaper. */
+	public static void applyWallpaper(android.app.Activity activity, String key)
+	{
+		writeFile(WallpaperEngine.defaultFile, key);
+		activity.startActivity(new Intent(activity, OSLWPrompt.class));
+	}
+
+	/** Whether the system's live wallpaper is this app's. */
+	public static boolean isLiveWallpaperActive(Context ctx)
+	{
+		android.app.WallpaperInfo info = android.app.WallpaperManager.getInstance(ctx).getWallpaperInfo();
+		return info != null && info.getPackageName().equals(ctx.getPackageName());
+	}
 }

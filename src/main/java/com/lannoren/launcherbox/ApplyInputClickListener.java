@@ -13,7 +13,7 @@ final class ApplyInputClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int arg1) {
-	OSLWDetail.access$1400(this.detail, this.detail.inputEdit.getText().toString());
+	OSLWDetail.submitRating(this.detail, this.detail.inputEdit.getText().toString());
     }
 
 }

@@ -52,7 +52,7 @@ public final class BatteryLevelComponent extends Screenlet {
      */
     private void drawDigit(AnimationFrame frame, Canvas c, String digit, int levelRequired) {
 	if (!"0".equalsIgnoreCase(digit) || "1".equalsIgnoreCase(frame.getAttribute("showzero")) || batteryLevel > levelRequired) {
-	    frame.setBitmap(host.getBitmapCache().getBitmap((String) bitmapKeys.get(digit)));
+	    frame.setBitmap(host.getDrawableStore().getBitmap((String) bitmapKeys.get(digit)));
 	    drawItem(frame, c);
 	}
     }
@@ -68,7 +68,7 @@ public final class BatteryLevelComponent extends Screenlet {
 	    String key = String.valueOf(i);
 	    String file = (String) bitmapKeys.get(key);
 	    if (file != null)
-		getHost().getBitmapCache().loadBitmap(file, maxWidth, maxHeight);
+		getHost().getDrawableStore().loadBitmap(file, maxWidth, maxHeight);
 	}
     }
 

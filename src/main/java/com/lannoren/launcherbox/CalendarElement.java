@@ -215,7 +215,7 @@ public final class CalendarElement extends Screenlet {
     private void drawDigit(AnimationFrame a, Canvas c, String valueAsString, int value, int decimal) {
         if (!"0".equalsIgnoreCase(valueAsString) || "1".equalsIgnoreCase(a.getAttribute("showzero"))
                 || value > decimal) {
-            a.setImage(host.getDrawableStore().getBitmap((String) bitmapMap.get(valueAsString)));
+            a.setBitmap(host.getDrawableStore().getBitmap((String) bitmapMap.get(valueAsString)));
             this.drawItem(a, c);
         } // if
     }

@@ -67,7 +67,7 @@ public final class ClockComponent extends Screenlet {
 
                 // without an explicit center, rotate around the middle of the dial
                 if ((componentType == 0) && ((scaledCenterX < 0) || (scaledCenterY < 0))) {
-                    Rect dims = aframe.getBounds();
+                    Rect dims = aframe.getRect();
                     int effectiveW = dims.right - dims.left;
                     int effectiveH = dims.bottom - dims.top;
                     centerX = scaledCenterX = dims.left + effectiveW / 2;

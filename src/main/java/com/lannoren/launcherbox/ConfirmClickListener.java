@@ -12,8 +12,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int id) {
-    // Applies the selection whichever button was pressed.
-    act.applySelection();
+    // Starts loading the application list to pick from.
+    OSLWSelectActivity.startLoading(act);
   }
 
 }

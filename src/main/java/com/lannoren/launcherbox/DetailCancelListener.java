@@ -13,6 +13,6 @@ final class DetailCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		OSLWDetail.access$800(this.detail);
+		OSLWDetail.cancelDownload(this.detail);
 	}
 }

@@ -11,6 +11,6 @@ final class DetailRefreshTask2 implements Runnable {
 	}
 
 	public final void run() {
-		OSLWDetail.access$3300(this.detail);
+		OSLWDetail.showDetail(this.detail);
 	}
 }

@@ -11,6 +11,6 @@ final class DetailUpdateTask implements Runnable {
     }
 
     public final void run() {
-	OSLWDetail.access$3900(this.detail);
+	OSLWDetail.showThumbnail(this.detail);
     }
 }

@@ -205,7 +205,7 @@ public final class DigitalClock extends Screenlet {
       String resId = (String) bitmapNames.get(key);
       if (resId != null) {
         // Digit bitmaps are preloaded at the largest digit frame size found while parsing.
-        getHost().getDrawableStore().loadScaled(resId, maxWidth, maxHeight);
+        getHost().getDrawableStore().loadBitmap(resId, maxWidth, maxHeight);
       }
     }
   }

@@ -13,8 +13,8 @@ final class DismissAndFinishListener implements DialogInterface.OnClickListener 
   @Override
   public void onClick(DialogInterface dialog, int id) {
     dialog.dismiss();
-    // Saves the launcher package before finishing, so the choice persists.
-    act.writeLauncherPackage();
+    // Clears and saves the element's shortcut before finishing.
+    OSLWSelectActivity.clearSelection(act);
     act.finish();
   }
 

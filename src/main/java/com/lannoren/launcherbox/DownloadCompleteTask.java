@@ -30,7 +30,7 @@ final class DownloadCompleteTask implements Runnable {
 				String html = AppUtils.readFile(htmlFileName);
 				// The page text saved in the temp dir must pass the detail's check before anything
 				// is unpacked.
-				if (OSLWDetail.access$1300(this.detail, html)) {
+				if (OSLWDetail.checkDownload(this.detail, html)) {
 					String lwpkey = this.detail.extras.getString("lwpkey");
 					AppUtils.log("OSLWDetail.downloadDone(): unpacking lwp " + lwpkey);
 					String destDirectory = WallpaperEngine.privateLwpDir + "/" + lwpkey;
@@ -49,8 +49,8 @@ final class DownloadCompleteTask implements Runnable {
 						AppUtils.unzipFile(sourceFile, destDirectory);
 						
 						this.detail.installed = true;
-						this.detail.installedView.setVisibility(View.VISIBLE);
-						this.detail.downloadView.setVisibility(View.GONE);
+						this.detail.installedPanel.setVisibility(View.VISIBLE);
+						this.detail.downloadPanel.setVisibility(View.GONE);
 						AppUtils.markInstalled(lwpkey);
 						Toast.makeText(this.detail, R.string.saveok, Toast.LENGTH_LONG).show();
 					} else

@@ -13,6 +13,6 @@ final class FolderCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		OSLWSelectPhotoFolder.access$600(this.folder);
+		OSLWSelectPhotoFolder.cancelScan(this.folder);
 	}
 }

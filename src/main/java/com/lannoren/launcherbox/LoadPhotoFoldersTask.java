@@ -83,7 +83,7 @@ final class LoadPhotoFoldersTask implements Runnable {
 						}
 					}
 				}
-				runner.close();
+				runner.release();
 			} else {
 				String[] temp = null;
 				Vector<String> selections = new Vector<String>();

@@ -94,7 +94,7 @@ public class OSLWSelectActivity extends ListActivity {
 		activity.progressDialog.setOnCancelListener(new LoadCancelListener(activity));
 		activity.progressDialog.show();
 		// The activity list is loaded off the UI thread so the spinner can stay responsive.
-		new Thread(new LoadAppsTask(activity)).start();
+		new Thread(new AppListLoader(activity)).start();
 	}
 
 	static void cancelLoading(OSLWSelectActivity activity)

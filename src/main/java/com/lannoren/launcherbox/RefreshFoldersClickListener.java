@@ -13,6 +13,6 @@ final class RefreshFoldersClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		OSLWSelectPhotoFolder.access$100(this.folder);
+		OSLWSelectPhotoFolder.finishSelection(this.folder);
 	}
 }

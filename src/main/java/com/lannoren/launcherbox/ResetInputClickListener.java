@@ -13,7 +13,7 @@ final class ResetInputClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int arg1) {
-	OSLWDetail.access$1400(this.detail, "");
+	OSLWDetail.submitRating(this.detail, "");
     }
 
 }

@@ -491,6 +491,18 @@ public abstract class Screenlet {
 		return this.locked;
 	}
 	
+	public final boolean isHidden()
+	{
+		return !visible;
+	}
+	
+	//pinned on one axis only (px or py set): resumeMotion clears such a pin too, while
+	//hasFixedPosition needs both
+	public final boolean isPinned()
+	{
+		return (fixedPosition.x >= 0 || fixedPosition.y >= 0);
+	}
+	
 	//get the draw speed
 	public final Point getVelocity()
 	{
@@ -673,7 +685,7 @@ public abstract class Screenlet {
 		this.locked = val;
 	}
 	
-	private void playSound()
+	void playSound()
 	{
 		final SoundPlayer store = host.getSoundStore();
 		if(store != null)

@@ -54,7 +54,7 @@ public final class SensorDialScreenlet extends Screenlet {
 				AnimationFrame currentFrame = super.getItem(i);
 				switch (currentFrame.getType()) {
 					case 0 :
-					case 3 :
+					case 2 :
 						super.drawItem(currentFrame, source);
 						continue;
 
@@ -76,7 +76,7 @@ public final class SensorDialScreenlet extends Screenlet {
 						}
 						super.drawItem(currentFrame, source);
 						source.restore();
-					// Type 1 falls through here after drawing; only types 0, 1 and 3 are drawn.
+					// Type 1 falls through here after drawing; types 0, 1 and 2 are drawn.
 					default :
 						continue;
 				}

@@ -36,7 +36,7 @@ final class SmsReceiver extends BroadcastReceiver {
 				this.owner.senderName = this.owner.sender;
 			this.owner.messageBody = msgs[0].getMessageBody();
 
-			SmsBoxElement.access$400(this.owner);
+			this.owner.showMessage();
 		}
 	}
 }

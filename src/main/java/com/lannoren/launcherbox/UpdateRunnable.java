@@ -11,6 +11,6 @@ final class UpdateRunnable implements Runnable {
     }
 
     public final void run() {
-	LwpEngine.access$000(this.owner);
+	this.owner.drawFrame();
     }
 }

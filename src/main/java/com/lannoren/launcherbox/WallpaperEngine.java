@@ -112,6 +112,7 @@ public final class WallpaperEngine
 	public static float offsetRatioY =0;
 	public static int loadProgress =0;
 	public static boolean loadAborted =false;
+	public static boolean loadInProgress = false;
 	
 	
 	public WallpaperEngine(Context contextPar)
@@ -1117,6 +1118,7 @@ public final void stopAnimation() {
 		try
 		{
 			this.busy = true;
+			loadInProgress = true;
 			this.loaded=false;
 			
 			
@@ -1144,6 +1146,7 @@ public final void stopAnimation() {
 		} finally
 		{
 			this.busy = false;
+			loadInProgress = false;
 		}
 	}
 	
@@ -1301,6 +1304,7 @@ public final void stopAnimation() {
 		try
 		{
 			this.busy = true;
+			loadInProgress = true;
 			this.loaded=false;
 			
 			
@@ -1333,6 +1337,7 @@ public final void stopAnimation() {
 		} finally
 		{
 			this.busy = false;
+			loadInProgress = false;
 		}
 	}
 	

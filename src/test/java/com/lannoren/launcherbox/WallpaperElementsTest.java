@@ -182,7 +182,6 @@ public class WallpaperElementsTest
 		for (int i = 1; i <= 15; i++)
 			shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ORIENTATION))
 				.setValues(new float[] {90, 0, 0}).setTimestamp(i * 20000000L).build());
-		System.out.println("DBG angle=" + ((SensorDialScreenlet) settings.elements.get(6)).angle[0] + " listeners=" + shadowOf(sm).getListeners());
 		byte[] pdu = new java.math.BigInteger("07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07", 16).toByteArray();
 		app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] {pdu}));
 		shadowOf(app.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"), new BaseCursor()

@@ -93,6 +93,7 @@ public class WallpaperServiceTest
 		assertEquals(BLUE, b.getPixel(100, 400));
 		engine.onOffsetsChanged(1f, 0, 0.5f, 0, 0, 0);
 		assertEquals(RED, frame().getPixel(50, 50));
+		engine.onOffsetsChanged(0, 0, 0.5f, 0, 0, 0);
 		engine.onVisibilityChanged(false);
 		assertFalse(settings.animating);
 		assertTrue(svc.suspended);
@@ -137,6 +138,7 @@ public class WallpaperServiceTest
 		assertTrue(settings.saveSettings());
 		settings.close2();
 		assertEquals(0, settings.reload());
+		settings.clearSelection();
 		assertEquals(1, settings.selectAt(170, 250));
 		assertEquals(100, settings.getSelectedAlpha());
 		assertEquals(GREEN, settings.getSelectedAlphaDelta());

@@ -93,7 +93,7 @@ public final class AppUtils
 	{
 		value = value.trim();
 		if (value.endsWith("%"))
-			return (int) (Float.parseFloat(value.substring(0, value.length() - 1)) * base / 100.0f);
+			return Math.round(Float.parseFloat(value.substring(0, value.length() - 1)) * base / 100.0f);
 		return (int) Float.parseFloat(value);
 	}
 

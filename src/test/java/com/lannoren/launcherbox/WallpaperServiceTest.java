@@ -146,6 +146,33 @@ public class WallpaperServiceTest
 		assertEquals("a:b", settings.getSelectedName());
 	}
 
+	@Test
+	public void ownImageFitsOrSolidColourFillsTheBackground() throws Exception
+	{
+		File own = new File(app.getFilesDir(), "own.png");
+		own.getParentFile().mkdirs();
+		java.nio.file.Files.write(own.toPath(), TestPackages.png(20, 20, GREEN));
+		app.getSharedPreferences("OSLW", 0).edit().putBoolean("own_background", true)
+			.putString("own_background_img", own.getPath()).putString("own_background_fitmode", "2").commit();
+		try
+		{
+			// the own image replaces a "wallpaper" background
+			start(pkg(480, "").replace("background", "wallpaper"), "bg.png", BLUE);
+			// fitted whole: a 480x480 square in the middle of the 480x800 design
+			assertEquals(GREEN, frame().getPixel(240, 400));
+			assertNotEquals(GREEN, frame().getPixel(240, 100));
+			stop();
+			app.getSharedPreferences("OSLW", 0).edit().putBoolean("own_background", false)
+				.putBoolean("own_background_color", true).putString("own_background_color_val", String.valueOf(RED)).commit();
+			start(pkg(480, ""), "bg.png", BLUE);
+			assertEquals(RED, frame().getPixel(240, 100));
+		}
+		finally
+		{
+			WallpaperEngine.useOwnImage = WallpaperEngine.useSolidColor = 0;
+		}
+	}
+
 	void tap(int x, int y)
 	{
 		long t = SystemClock.uptimeMillis();

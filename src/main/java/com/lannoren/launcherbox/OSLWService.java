@@ -151,7 +151,7 @@ public class OSLWService extends WallpaperService
 			try 
 			{
 				// Booleans are stored as 1 or 0, and the current value is passed as the default;
-				// for example centerMode 1 becomes a default of true.
+				// for example scrollMode 1 becomes a default of true.
 				WallpaperEngine.scrollMode = prefs.getBoolean("lock_background", WallpaperEngine.scrollMode == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
@@ -367,7 +367,7 @@ public class OSLWService extends WallpaperService
 			AppUtils.log("photo_touch_erase: " + WallpaperEngine.defaultMode);
 		}
 
-		// uiReady is reset on every create, whether or not the settings were loaded again.
+		// ready is reset on every create, whether or not the settings were loaded again.
 		OSLWService.ready = false;
 		
 		Analytics.startTracking(this);

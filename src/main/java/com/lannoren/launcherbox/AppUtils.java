@@ -125,6 +125,7 @@ public final class AppUtils
 	{
 		try
 		{
+			new File(path).getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(path);
 			try
 			{

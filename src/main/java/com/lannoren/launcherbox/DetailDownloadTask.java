@@ -40,6 +40,8 @@ final class DetailDownloadTask implements Runnable {
             }
             new File(WallpaperEngine.tmpDir).mkdirs();
             new File(WallpaperEngine.lwpDir).mkdirs();
+            new File(WallpaperEngine.modDir).mkdirs();
+            new File(WallpaperEngine.cacheDir).mkdirs();
             AppUtils.writeFile(WallpaperEngine.tmpDir + "/n.txt", reply);
             Hashtable ticket = AppUtils.parseResponse(reply);
             if ("0".equals(ticket.get("downloadrsp"))) {

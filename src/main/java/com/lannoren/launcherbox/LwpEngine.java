@@ -160,6 +160,7 @@ public final class LwpEngine extends WallpaperService.Engine implements SensorEv
 		if (settings.isLoaded())
 		{
 			int angle = (WallpaperEngine.rotationMode != 1 && c.getWidth() > c.getHeight()) ? 90 : 0;
+			c.drawColor(Color.BLACK);
 			settings.drawWallpaper(c, -WallpaperEngine.offsetX, -WallpaperEngine.offsetY, angle, paint, matrix);
 			settings.draw(c);
 		}

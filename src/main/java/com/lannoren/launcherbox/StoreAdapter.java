@@ -19,7 +19,7 @@ import java.util.TreeSet;
  */
 final class StoreAdapter extends BaseAdapter {
     final Stack loadQueue = new Stack();
-    /** Pages loaded so far from the server. */
+    /** The server's page total, shown as "Page x/N". */
     int pageCount = 0;
     private final Context context;
     private final ArrayList<StoreItem> items = new ArrayList<StoreItem>();

@@ -143,6 +143,21 @@ public class CatalogueTest
 	}
 
 	@Test
+	public void onANewDeviceTheAccountIsKeptAndTheDownloadedPackageLoads() throws Exception
+	{
+		AppUtils.deleteDir(new File(WallpaperEngine.listFile).getParentFile(), true);
+		logIn("amy", "pw");
+		waitFor(() -> AppUtils.getCredentials(app) != null);
+		OSLWDetail d = detail("lake");
+		download(d);
+		waitFor(() -> app.getString(R.string.saveok).equals(ShadowToast.getTextOfLatestToast()));
+		AppUtils.applyWallpaper(d, "lake");
+		WallpaperEngine settings = Robolectric.setupService(OSLWService.class).getSettings();
+		assertEquals(0, settings.reload());
+		settings.close2();
+	}
+
+	@Test
 	public void aWrongPasswordAsksAgain() throws Exception
 	{
 		ActivityController<OSLWPubStore> controller = logIn("amy", "nope");

@@ -158,9 +158,9 @@ public class WallpaperServiceTest
 		{
 			// the own image replaces a "wallpaper" background
 			start(pkg(480, "").replace("background", "wallpaper"), "bg.png", BLUE);
-			// fitted whole: a 480x480 square in the middle of the 480x800 design
+			// fitted whole: a 480x480 square in the middle of the 480x800 design, black bars around it
 			assertEquals(GREEN, frame().getPixel(240, 400));
-			assertNotEquals(GREEN, frame().getPixel(240, 100));
+			assertEquals(0xff000000, frame().getPixel(240, 100));
 			stop();
 			app.getSharedPreferences("OSLW", 0).edit().putBoolean("own_background", false)
 				.putBoolean("own_background_color", true).putString("own_background_color_val", String.valueOf(RED)).commit();

@@ -24,7 +24,7 @@ public final class ClockComponent extends Screenlet {
 
     public ClockComponent(String drawableId) {
         super(drawableId);
-        localGmtValue = gmtValue = TimeZone.getDefault().getRawOffset() / 1000 / 60;
+        localGmtValue = gmtValue = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
         gmtOffset = 0;
     }
 
@@ -76,6 +76,7 @@ public final class ClockComponent extends Screenlet {
                 return true;
             }
         } catch (Exception e) {
+            AppUtils.log("ClockComponent.parseChild() <" + type + "> exception: " + e);
         }
         return false;
     }

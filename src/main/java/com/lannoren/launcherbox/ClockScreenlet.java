@@ -25,7 +25,7 @@ public final class ClockScreenlet extends Screenlet
     private Hashtable<String, String> bitmapMap = new Hashtable<String, String>();
 
     // The target offset to GMT in minutes, the local one by default
-    private int targetGmt = TimeZone.getDefault().getRawOffset()/1000/60;
+    private int targetGmt = TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000/60;
     private int currentHour;
     // The local offset to GMT in minutes
     private int localGmt = targetGmt;

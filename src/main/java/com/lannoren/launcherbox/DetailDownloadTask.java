@@ -10,7 +10,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Hashtable;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Downloads a package on a worker thread: the server's text reply goes to tmp/n.txt, the archive to
@@ -33,8 +36,8 @@ final class DetailDownloadTask implements Runnable {
         String key = detail.extras.getString("lwpkey");
         String[] account = AppUtils.getCredentials(detail);
         try {
-            String reply = AppUtils.requestUrl(OSLWPubStore.STORE_URL + "lwp_phone_download.jsp?key=" + URLEncoder.encode(key)
-                    + "&username=" + URLEncoder.encode(account[0]) + "&password=" + URLEncoder.encode(account[1]));
+            String reply = AppUtils.httpPost(OSLWPubStore.STORE_URL + "lwp_phone_download.jsp?key=" + URLEncoder.encode(key),
+                    Arrays.asList(new BasicNameValuePair("username", account[0]), new BasicNameValuePair("password", account[1])));
             if (reply == null) {
                 throw new IOException("no reply");
             }

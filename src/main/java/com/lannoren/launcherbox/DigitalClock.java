@@ -62,8 +62,8 @@ public final class DigitalClock extends Screenlet {
   private int maxWidth, maxHeight;
 
   /**
-   * All offsets are in minutes; gmtOffset starts as the device's raw offset, which excludes
-   * daylight saving.
+   * All offsets are in minutes; gmtOffset starts as the device's current offset, daylight saving
+   * included.
    */
   private int gmtOffset;
   private int localGmtOffset;
@@ -92,7 +92,7 @@ public final class DigitalClock extends Screenlet {
   public DigitalClock(String json) {
     super(json);
 
-    gmtOffset = TimeZone.getDefault().getRawOffset() / 1000 / 60;
+    gmtOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
     localGmtOffset = gmtOffset;
     offsetMinutes = 0;
 

@@ -101,6 +101,8 @@ final class LoadPhotoFoldersTask implements Runnable {
 			}
 			this.folder.runOnUiThread(new ScanDoneTask(this));
 		} catch (Exception e) {
+			// A partial list is dropped, so the next run scans again.
+			OSLWSelectPhotoFolder.photoList = null;
 			this.folder.progressDialog.dismiss();
 		}
 	}

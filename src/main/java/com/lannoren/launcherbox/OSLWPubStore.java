@@ -20,7 +20,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Hashtable;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The online catalogue. It lists the installed packages until the user logs in (dialog 3); then one
@@ -29,7 +32,7 @@ import java.util.Hashtable;
  */
 public class OSLWPubStore extends ListActivity
 {
-	static final String STORE_URL = "http://www.lwp-store.example/";
+	static final String STORE_URL = "https://www.lwp-store.example/";
 
 	private static OSLWPubStore instance;
 
@@ -74,7 +77,8 @@ public class OSLWPubStore extends ListActivity
 	/** The server's reply to a login, null when there is none. */
 	static Hashtable login(String user, String pass)
 	{
-		return AppUtils.parseResponse(AppUtils.requestUrl(STORE_URL + "lwp_phone_login.jsp?username=" + URLEncoder.encode(user) + "&password=" + URLEncoder.encode(pass)));
+		return AppUtils.parseResponse(AppUtils.httpPost(STORE_URL + "lwp_phone_login.jsp",
+				Arrays.asList(new BasicNameValuePair("username", user), new BasicNameValuePair("password", pass))));
 	}
 
 	@Override

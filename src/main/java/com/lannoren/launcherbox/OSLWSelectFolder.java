@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,9 +37,10 @@ public class OSLWSelectFolder extends ListActivity {
 		if (file.isDirectory()) 
 		{
 			currentDir = file;
-			// listFiles returns null for an unreadable directory, and the sort below would then
-			// throw.
+			// listFiles returns null for an unreadable directory, which is then shown empty.
 			File[] children = file.listFiles();
+			if (children == null)
+				children = new File[0];
 			entries.clear();
 			
 			try 
@@ -101,6 +103,7 @@ public class OSLWSelectFolder extends ListActivity {
 			} 
 			catch (Exception e) 
 			{
+				Toast.makeText(this, R.string.noviewer, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -41,9 +41,11 @@ public final class PhotoFolderAdapter extends ArrayAdapter {
     TextView fullpath = (TextView)vi.findViewById(R.id.fullpath);
 
     Bitmap bmp = data.getThumbnail();
-    // When the thumbnail is null, a recycled row keeps the previous row's image.
+    // When the thumbnail is null, the row shows the placeholder, not a recycled row's image.
     if (bmp != null)
       thumbnail.setImageBitmap(bmp);
+    else
+      thumbnail.setImageResource(R.drawable.icon);
   
 
     // Shows the folder name and photo count, for example "Camera (12)".

@@ -1,6 +1,9 @@
 package com.lannoren.launcherbox;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
 
 final class RateSubmitTask implements Runnable {
     private OSLWDetail detail;
@@ -17,12 +20,13 @@ final class RateSubmitTask implements Runnable {
         if (credentials == null) {
             return;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("key=").append(detail.extras.getString("lwpkey")).append("&");
-        sb.append("username=").append(URLEncoder.encode(credentials[0])).append("&");
-        sb.append("password=").append(URLEncoder.encode(credentials[1])).append("&");
-        sb.append("rate=").append(String.valueOf(detail.ratingBar.getRating())).append("&");
-        sb.append("comment=").append(URLEncoder.encode(comment));
-        AppUtils.requestUrl(sb.insert(0, "http://www.lwp-rating.example/lwp_phone_rate.jsp?").toString());
+        // The account travels in the body of an https POST, not in the URL.
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("key", detail.extras.getString("lwpkey")));
+        params.add(new BasicNameValuePair("username", credentials[0]));
+        params.add(new BasicNameValuePair("password", credentials[1]));
+        params.add(new BasicNameValuePair("rate", String.valueOf(detail.ratingBar.getRating())));
+        params.add(new BasicNameValuePair("comment", comment));
+        AppUtils.httpPost("https://www.lwp-rating.example/lwp_phone_rate.jsp", params);
     }
 }

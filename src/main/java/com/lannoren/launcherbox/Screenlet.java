@@ -482,8 +482,8 @@ public abstract class Screenlet {
 	
 	public final boolean isClickable()
 	{
-		// Returns true only while a load is in progress and the cf flag was set.
-		return WallpaperEngine.loadInProgress && this.clickable;
+		// Returns true once no load is in progress and the cf flag was set.
+		return !WallpaperEngine.loadInProgress && this.clickable;
 	}
 	
 	public final boolean isLocked()

@@ -1019,7 +1019,13 @@ public final class WallpaperEngine
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(userSettingsFile);
-			userSettings.store(fos, "");
+			try
+			{
+				userSettings.store(fos, "");
+			} finally
+			{
+				fos.close();
+			}
 		} catch (Exception e) {
 		new File(userSettingsFile).delete();
 		savedStatus = false;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +97,15 @@ public class PickersTest
 		f.getListView().performItemClick(null, 0, 0);
 		assertEquals(root.getAbsolutePath(), f.getTitle().toString());
 		assertEquals(4, f.getListAdapter().getCount());
+
+		// a folder that cannot be read lists nothing but ".."
+		Method open = OSLWSelectFolder.class.getDeclaredMethod("openPath", File.class);
+		open.setAccessible(true);
+		open.invoke(f, new File(root, "z")
+		{
+			public File[] listFiles() { return null; }
+		});
+		assertEquals(Arrays.asList(".."), names(f.getListAdapter()));
 	}
 
 	private static List<String> names(ListAdapter adapter)

@@ -21,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,8 +77,16 @@ public class WallpaperElementsTest
 		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(ms));
 	}
 
+	/** A zone that keeps daylight saving time now, so a clock's gmt shift must count it. */
+	static TimeZone summer()
+	{
+		TimeZone zone = TimeZone.getTimeZone("Europe/Berlin");
+		return zone.inDaylightTime(new Date()) ? zone : TimeZone.getTimeZone("Australia/Sydney");
+	}
+
 	void start() throws Exception
 	{
+		TimeZone.setDefault(summer());
 		File photos = new File(app.getExternalFilesDir(null), "pics");
 		photos.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(photos, "p.png"));
@@ -85,23 +94,24 @@ public class WallpaperElementsTest
 		out.close();
 		app.getSharedPreferences("OSLW", 0).edit().putString("photo_folder", photos.getPath()).commit();
 		Calendar now = Calendar.getInstance();
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		String pointer = "<pointer bmp=\"pt.png\" x=\"48\" y=\"10\" w=\"4\" h=\"40\"/>";
 		String xml = "<oslw><screen w=\"480\" h=\"800\"/>"
 			+ el("background", 0, 0, 480, "h=\"800\"", "<frame bmp=\"bg.png\" x=\"0\" y=\"0\" w=\"480\" h=\"800\"/>").replace("h=\"100\" ", "")
 			+ el("analogueclock", 0, 0, 100, "", fr("dial", "dial", 0, 100) + "<mhand bmp=\"hand.png\" x=\"48\" y=\"10\" w=\"4\" h=\"40\"/>")
-			+ el("digitalclock", 100, 0, 200, "", "<style value=\"24\"/>" + digits() + "<hour10 x=\"0\" y=\"0\" w=\"50\" h=\"100\" showzero=\"1\"/>"
+			+ el("digitalclock", 100, 0, 200, "", "<style value=\"24\"/><gmt value=\"0\"/>" + digits() + "<hour10 x=\"0\" y=\"0\" w=\"50\" h=\"100\" showzero=\"1\"/>"
 				+ fr("hour1", null, 50, 50) + fr("minute1", null, 150, 50))
-			+ el("hourclock", 300, 0, 100, "", "<bitmap key=\"" + now.get(Calendar.HOUR_OF_DAY) + "\" bmp=\"hr.png\"/>" + fr("hour", null, 0, 100))
+			+ el("hourclock", 300, 0, 100, "", "<gmt value=\"0\"/><bitmap key=\"" + utc.get(Calendar.HOUR_OF_DAY) + "\" bmp=\"hr.png\"/>" + fr("hour", null, 0, 100))
 			+ el("calendar", 0, 100, 150, "", digits() + "<bitmap key=\"" + new SimpleDateFormat("EEE", Locale.US).format(now.getTime()).toLowerCase()
 				+ "\" bmp=\"wd.png\"/>" + fr("dayofweek", null, 0, 50) + fr("dayofmonth1", null, 100, 50))
 			+ el("battery", 150, 100, 200, "", digits() + fr("leveltext100", null, 0, 50) + fr("leveltext10", null, 50, 50) + fr("leveltext1", null, 100, 50)
 				+ fr("levelimage", "lvA", 150, 50).replace("/>", " min=\"0\" max=\"50\"/>") + fr("levelimage", "lvB", 150, 50).replace("/>", " min=\"51\" max=\"100\"/>"))
-			+ el("compass", 350, 100, 100, "", fr("dial", "cp", 0, 100) + pointer)
+			+ el("compass", 350, 100, 100, "", fr("dial", "cp", 0, 100) + pointer + fr("cover", "ex", 80, 20))
 			+ el("smsbox", 0, 200, 200, "", fr("frame", "box", 0, 200) + "<sender x=\"0\" y=\"0\" size=\"20\" color=\"#ffffff\"/><body x=\"0\" y=\"40\" size=\"20\" color=\"#ffffff\"/>")
 			+ el("eventnotifier", 200, 200, 100, "snd=\"ev.ogg,0,1.0\"", "<event type=\"sms\"/>" + fr("frame", "ic", 0, 100))
 			+ el("photo", 300, 200, 100, "", "")
 			+ el("animator", 0, 300, 100, "", fr("frame", "anA", 0, 100) + fr("frame", "anB", 0, 100))
-			+ el("text", 100, 300, 200, "", "<label value=\"Hi\" size=\"40\" color=\"#ffffff\"/>")
+			+ el("text", 100, 300, 200, "cf=\"1\"", "<label value=\"Hi\" size=\"40\" color=\"#ffffff\"/>")
 			+ el("actor", 300, 300, 80, "", fr("frame", "anA", 0, 80))
 			+ el("controller", 400, 300, 80, "", fr("frame", "anB", 0, 80))
 			+ el("digitalclock", 0, 400, 300, "", digits() + fr("day10", null, 0, 50) + fr("day1", null, 50, 50) + fr("hour10", null, 100, 50)
@@ -164,6 +174,7 @@ public class WallpaperElementsTest
 			engine.shutdown();
 		if (settings != null)
 			settings.close2();
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -200,7 +211,8 @@ public class WallpaperElementsTest
 			now = Calendar.getInstance();
 			b = frame();
 		} while (now.get(Calendar.MINUTE) != Calendar.getInstance().get(Calendar.MINUTE));
-		int hour = now.get(Calendar.HOUR_OF_DAY), minute = now.get(Calendar.MINUTE);
+		// the digital clock shows gmt+0: its shift counts the zone's daylight saving time
+		int hour = (now.get(Calendar.HOUR_OF_DAY) + 24 - summer().getOffset(now.getTimeInMillis()) / 3600000) % 24, minute = now.get(Calendar.MINUTE);
 		double a = Math.toRadians(minute * 6);
 		assertEquals(colour("hand"), b.getPixel((int) Math.round(50 + 30 * Math.sin(a)), (int) Math.round(50 - 30 * Math.cos(a))));
 		assertEquals(colour("d" + hour / 10), b.getPixel(125, 50));
@@ -215,6 +227,7 @@ public class WallpaperElementsTest
 		assertEquals(colour("lvB"), b.getPixel(325, 150));
 		assertEquals(colour("cp"), b.getPixel(400, 125));
 		assertEquals(colour("pt"), b.getPixel(375, 150));
+		assertEquals(colour("ex"), b.getPixel(440, 150));
 		SmsBoxElement sms = (SmsBoxElement) settings.elements.get(7);
 		assertEquals("+31641600986", sms.senderName);
 		assertEquals("How are you?", sms.messageBody);
@@ -223,6 +236,7 @@ public class WallpaperElementsTest
 		assertTrue(shadowOf(settings.getSoundStore().pool).wasPathPlayed(WallpaperEngine.privateLwpDir + "/e/ev.ogg"));
 		assertEquals(PHOTO, b.getPixel(350, 250));
 		assertTrue(lit(b, 100, 300, 300, 400) > 20);
+		assertTrue(((Screenlet) settings.elements.get(11)).isClickable());
 		assertEquals(colour("anA"), b.getPixel(340, 350));
 		assertEquals(colour("anB"), b.getPixel(440, 350));
 		int shown = b.getPixel(50, 350);

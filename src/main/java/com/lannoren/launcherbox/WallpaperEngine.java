@@ -265,14 +265,14 @@ public final class WallpaperEngine
 			AppUtils.log("OSLWEngine.initOSLW(): standalone="+standalone);
 			
 			if (standalone)
-			  rootDir = contextPar.getDir("ownskin", 0).getAbsolutePath();
+			  rootDir = contextPar.getDir("ownskin", Context.MODE_PRIVATE).getAbsolutePath();
 			else
 			  rootDir = Environment.getExternalStorageDirectory().getAbsoluteFile()+"/ownskin";
 			tmpDir=rootDir+"/tmp";
 			lwpDir=rootDir+"/lwp";
 			modDir=rootDir+"/mod";
 			cacheDir=rootDir+"/cac";
-			privateLwpDir = contextPar.getDir("ownskin", 0).getAbsolutePath()+"/lwp";
+			privateLwpDir = contextPar.getDir("ownskin", Context.MODE_PRIVATE).getAbsolutePath()+"/lwp";
 			defaultFile=rootDir+"/oslw.default";
 			listFile=rootDir+"/oslw.list";
 			bidFile=rootDir+"/oslw.bid";
@@ -344,74 +344,72 @@ public final class WallpaperEngine
 		
 		
 				
-		String str = null;
+		String lwpId = null;
 		int status;
 		AppUtils.log("OSLWEngine.loadLWP(): start loading lwp");
 		if (silentLoad == false) {
-			OSLWPubStore oSLWPubStore = OSLWPubStore.getInstance();
-			if (oSLWPubStore!=null)
-			oSLWPubStore.runOnUiThread(new AdapterRefreshRunnable(oSLWPubStore));
+			OSLWPubStore pubStore = OSLWPubStore.getInstance();
+			if (pubStore!=null)
+			pubStore.runOnUiThread(new AdapterRefreshRunnable(pubStore));
 	}
 		
 		
 		loadProgress=30;
 		//step 1. get proper source
-		String str2 = tmpDir;
-		String str4 =lwpDir+"/"+lwpNamePar;
+		String unpackDir = tmpDir;
+		String lwpFile =lwpDir+"/"+lwpNamePar;
 		//copy lwp from assets
 				if (standalone) 
 				{
-		String str3 = tmpDir+"/version";
-		String currentVersion = AppUtils.readFile(str3);
-		String l2p = null;
+		String versionFile = tmpDir+"/version";
+		String currentVersion = AppUtils.readFile(versionFile);
 		if (template==null) 
-		str = null;
+		lwpId = null;
 		else
 				{
-					str = template.getProperty("default");
-							str = template.getProperty(str+".id");
+					lwpId = template.getProperty("default");
+							lwpId = template.getProperty(lwpId+".id");
 						}					;
 		
-		AppUtils.log("OSLWEngine.loadLWP(): installed ver: "+currentVersion+", apk ver: 2.2.6, def: "+str+", t: "+template.getProperty("total"));
+		AppUtils.log("OSLWEngine.loadLWP(): installed ver: "+currentVersion+", apk ver: 2.2.6, def: "+lwpId+", t: "+template.getProperty("total"));
 					
 		// Unpacking is skipped only when the installed marker matches the built-in version and the
 		// requested id is the template default. Any other case wipes tmpDir and unpacks the
 		// default asset again.
-		if (("2.2.6".equals(currentVersion)) && lwpNamePar.equals(str)) {
-			str = lwpNamePar;
+		if (("2.2.6".equals(currentVersion)) && lwpNamePar.equals(lwpId)) {
+			lwpId = lwpNamePar;
 			status = 0;
 			
 		}
 		else {
-			AppUtils.deleteDir(new File(str2), false);
+			AppUtils.deleteDir(new File(unpackDir), false);
 							AssetManager assetManager = context.getAssets();
 							InputStream inputStream = null;
 
 							try
 							{
-								inputStream = assetManager.open(str);
+								inputStream = assetManager.open(lwpId);
 							}
 							catch (Exception ex)
 							{}
 
 							// A missing asset leaves inputStream null, and the outcome is decided
 							// by the status unzip returns.
-							status = AppUtils.unzip(inputStream, str2);
-							AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
+							status = AppUtils.unzip(inputStream, unpackDir);
+							AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+unpackDir+", status="+status);
 							
 							if (status == 0)
 							{
 								// The version marker and default id are written only after a
 								// successful unpack, so a failed unpack is retried on the next
 								// load.
-								AppUtils.writeFile(str3,"2.2.6");
-								str4 =lwpDir+"/"+str;
-								l2p = str;
-								AppUtils.writeFile(defaultFile,l2p);
+								AppUtils.writeFile(versionFile,"2.2.6");
+								lwpFile =lwpDir+"/"+lwpId;
+								AppUtils.writeFile(defaultFile,lwpId);
 							}
 							else
 							{
-								str =lwpNamePar;
+								lwpId =lwpNamePar;
 							}
 						}
 			
@@ -420,42 +418,42 @@ public final class WallpaperEngine
 					{
 			
 			//step 1. get proper source
-			String lwpFileName = new File(str4).getName();
+			String lwpFileName = new File(lwpFile).getName();
 
-			str2 = privateLwpDir+"/"+lwpFileName;
+			unpackDir = privateLwpDir+"/"+lwpFileName;
 			
-			File file = new File(str2);
+			File file = new File(unpackDir);
 			// A non-empty private copy is reused as is. Changing the source archive therefore has
 			// no effect until that directory is cleared.
 			if (file.exists()==true &&
 					file.list().length > 0)
 			{
-				str = lwpNamePar;
+				lwpId = lwpNamePar;
 				status = 0;
 			}
 			else
 			{
 				file.mkdirs();
 				//now unpack to cache
-				status = AppUtils.unzipFile(str4, str2);
-				AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+str2+", status="+status);
-				str = lwpNamePar;
+				status = AppUtils.unzipFile(lwpFile, unpackDir);
+				AppUtils.log("OSLWEngine.loadLWP(): unpacking lwp to="+unpackDir+", status="+status);
+				lwpId = lwpNamePar;
 			}
 		}
 		loadProgress=50;
 		if (status == 0)
 		{
-			drawables = new DrawableStore(this.context,str2);
-			sounds = new SoundPlayer(this.context,str2);
-			fonts = new TypefaceCache(str2);
+			drawables = new DrawableStore(this.context,unpackDir);
+			sounds = new SoundPlayer(this.context,unpackDir);
+			fonts = new TypefaceCache(unpackDir);
 			scripts = new ScriptRunner(this.context,this.scriptSource,false,scriptMode);
 			
 			loadProgress = 60;
 			// preload sounds and fonts
-			File[] arrayOfFile = new File(str2).listFiles();
-			for (int idx =0; idx < arrayOfFile.length; idx++)
+			File[] files = new File(unpackDir).listFiles();
+			for (int idx =0; idx < files.length; idx++)
 			{
-				String fileNameLower = arrayOfFile[idx].getAbsolutePath().toLowerCase();
+				String fileNameLower = files[idx].getAbsolutePath().toLowerCase();
 				// Images are not preloaded in this loop. Sounds are loaded only when the build
 				// flag supportinteractive is "1".
 				if (fileNameLower.endsWith(".gif")||
@@ -470,7 +468,7 @@ public final class WallpaperEngine
 								fileNameLower.endsWith(".ogg")||
 								fileNameLower.endsWith(".mid")))
 				{
-					if (sounds.loadSound(arrayOfFile[idx].getName()) == null)
+					if (sounds.loadSound(files[idx].getName()) == null)
 					{
 						AppUtils.log("OSLWEngine.loadLWP(): unable to load sound: " + fileNameLower);
 					}
@@ -478,7 +476,7 @@ public final class WallpaperEngine
 				else
 				if(fileNameLower.endsWith(".ttf"))
 				{
-					if (fonts.load(arrayOfFile[idx].getName()) == null)
+					if (fonts.load(files[idx].getName()) == null)
 					{
 						AppUtils.log("OSLWEngine.loadLWP(): unable to load font: "+fileNameLower);
 					}
@@ -503,8 +501,7 @@ public final class WallpaperEngine
 					XmlPullParser xpp = factory.newPullParser();
 					
 					// Set the Reader for XML to be parsed
-					File f = new File(str2+"/"+xmlFileName);
-					fileReader = new FileReader(f);
+					fileReader = new FileReader(new File(unpackDir+"/"+xmlFileName));
 					
 					xpp.setInput(fileReader);
 					
@@ -525,10 +522,10 @@ public final class WallpaperEngine
 								// with 1004.
 								elements = new Vector();
 								
-								String str5 =xpp.getAttributeValue(null, "w");
-								lwpWidth = AppUtils.parseSize(str5, screenWidth);
-								str5 = xpp.getAttributeValue(null, "h");
-								lwpHeight =  AppUtils.parseSize(str5, screenHeight);
+								String sizeAttr =xpp.getAttributeValue(null, "w");
+								lwpWidth = AppUtils.parseSize(sizeAttr, screenWidth);
+								sizeAttr = xpp.getAttributeValue(null, "h");
+								lwpHeight =  AppUtils.parseSize(sizeAttr, screenHeight);
 								
 								
 								scale = 1.0F;
@@ -536,62 +533,62 @@ public final class WallpaperEngine
 								// fit the lwp's design size to the screen
 								if ((lwpWidth != screenWidth) || (lwpHeight != screenHeight)) 
 								{
-									int k1 = screenHeight;
-									float f1 = 1.0F;
+									int longSide = screenHeight;
+									float factor = 1.0F;
 									// Portrait example: screen 480x800 and design 480x400 give
-									// f1=960/480=2 and f2=800/400=2. That yields scale 2 and size
+									// factor=960/480=2 and heightFactor=800/400=2, so scale 2 and size
 									// 960x800, and neither side is below 800.
 									if (screenWidth < screenHeight) {
-										 f1= screenWidth * 2.0F / lwpWidth;
-										 float f2 = screenHeight*1.0F / lwpHeight;
-										 if (f2 < f1) {
-											 f1 = f2;
+										 factor= screenWidth * 2.0F / lwpWidth;
+										 float heightFactor = screenHeight*1.0F / lwpHeight;
+										 if (heightFactor < factor) {
+											 factor = heightFactor;
 										}
 										 
-										 scale = f1;
-										 lwpWidth = ((int)(f1 * lwpWidth));
-										 lwpHeight = ((int)(f1 * lwpHeight));
-										 if (lwpWidth < k1)
+										 scale = factor;
+										 lwpWidth = ((int)(factor * lwpWidth));
+										 lwpHeight = ((int)(factor * lwpHeight));
+										 if (lwpWidth < longSide)
 										 {
-											 f1 = k1 * 1.0F / lwpWidth;
-											 scale *= f1;
-											 lwpWidth = ((int)(f1 * lwpWidth));
-											 lwpHeight = ((int)(f1 * lwpHeight));
+											 factor = longSide * 1.0F / lwpWidth;
+											 scale *= factor;
+											 lwpWidth = ((int)(factor * lwpWidth));
+											 lwpHeight = ((int)(factor * lwpHeight));
 										}
-										  else if (lwpHeight < k1) 
+										  else if (lwpHeight < longSide) 
 										  {
-											  f1 = k1 * 1.0F / lwpHeight;
-											  scale *= f1;
-											  lwpWidth = ((int)(f1 * lwpWidth));
-											  lwpHeight = ((int)(f1 * lwpHeight));
+											  factor = longSide * 1.0F / lwpHeight;
+											  scale *= factor;
+											  lwpWidth = ((int)(factor * lwpWidth));
+											  lwpHeight = ((int)(factor * lwpHeight));
 										  }
 											
 									}
 									else
 									{
-										 k1 = screenWidth;
-										 f1 = screenWidth*1.0F / lwpWidth;
-										 float f2 = screenHeight *1.0F/ lwpHeight;
-										 if (f2 < f1) {
-											f1 = f2;
+										 longSide = screenWidth;
+										 factor = screenWidth*1.0F / lwpWidth;
+										 float heightFactor = screenHeight *1.0F/ lwpHeight;
+										 if (heightFactor < factor) {
+											factor = heightFactor;
 										}
 										 
-										 scale = f1;
-										 lwpWidth = ((int)(f1 * lwpWidth));
-										 lwpHeight = ((int)(f1 * lwpHeight));
-										 if (lwpWidth < k1) 
+										 scale = factor;
+										 lwpWidth = ((int)(factor * lwpWidth));
+										 lwpHeight = ((int)(factor * lwpHeight));
+										 if (lwpWidth < longSide) 
 										 {
-											 f1= k1 * 1.0F / lwpWidth;
-											 scale *= f1;
-											 lwpWidth = ((int)(f1 * lwpWidth));
-											 lwpHeight = ((int)(f1 * lwpHeight));
+											 factor= longSide * 1.0F / lwpWidth;
+											 scale *= factor;
+											 lwpWidth = ((int)(factor * lwpWidth));
+											 lwpHeight = ((int)(factor * lwpHeight));
 										}
-										 else if (lwpHeight < k1) 
+										 else if (lwpHeight < longSide) 
 										 {
-											f1 = k1 * 1.0F / lwpHeight;
-											scale *= f1;
-											lwpWidth = ((int)(f1 * lwpWidth));
-											lwpHeight = ((int)(f1 * lwpHeight));
+											factor = longSide * 1.0F / lwpHeight;
+											scale *= factor;
+											lwpWidth = ((int)(factor * lwpWidth));
+											lwpHeight = ((int)(factor * lwpHeight));
 										}
 										
 										
@@ -742,9 +739,9 @@ public final class WallpaperEngine
 				{
 					// Any parse or element-load exception discards the unpacked directory. Outside
 					// standalone mode its contents are deleted too. The code 1004 is returned.
-					AppUtils.log("OSLWEngine.loadLWP() <"+str4+"> exception: "+ex.toString());
+					AppUtils.log("OSLWEngine.loadLWP() <"+lwpFile+"> exception: "+ex.toString());
 					//clear cache/lwp directory
-					AppUtils.deleteDir(new File(str2),!standalone);
+					AppUtils.deleteDir(new File(unpackDir),!standalone);
 					return 1004;
 				}
 				finally
@@ -759,12 +756,12 @@ public final class WallpaperEngine
 			loaded=true;
 			// The usage timer restarts only when a different wallpaper is loaded, not on a reload
 			// of the same one.
-			if (str.equals(currentLwp)==false)
+			if (lwpId.equals(currentLwp)==false)
 			{
 				this.usageStart=SystemClock.elapsedRealtime();
 				AppUtils.log("OSLWEngine.loadLWP(): update usage");
 			}
-			currentLwp=str;	
+			currentLwp=lwpId;	
 			loadProgress=99;
 			
 			// Settings are applied after the tree is built and currentLwp is set, because the
@@ -830,12 +827,12 @@ public final class WallpaperEngine
 							AppUtils.log("src="+srcL+","+srcT+","+srcR+","+srcB);
 							AppUtils.log("dst="+dstL+","+dstT+","+dstR+","+dstB);
 							
-							Rect r1 = new Rect(srcL,srcT,srcR,srcB);
-							Rect r2 = new Rect(dstL,dstT,dstR,dstB);
+							Rect srcRect = new Rect(srcL,srcT,srcR,srcB);
+							Rect dstRect = new Rect(dstL,dstT,dstR,dstB);
 							
 							c.drawBitmap(myBitmap,
-									r1,
-									r2, null);
+									srcRect,
+									dstRect, null);
 							
 						
 							BitmapDrawable newBD = new BitmapDrawable(context.getResources(),mutableBitmap);
@@ -891,7 +888,7 @@ public final class WallpaperEngine
 		
 		// Reached only on a failed unpack. It clears the target directory and returns the unpack
 		// status.
-		AppUtils.deleteDir(new File(str2),!standalone); //clear cache
+		AppUtils.deleteDir(new File(unpackDir),!standalone); //clear cache
 		return status;
 	}
 	
@@ -950,7 +947,7 @@ public final class WallpaperEngine
 	 */
 	public final boolean saveSettings() {
 		boolean savedStatus = true;
-		Object typesettingMode;
+		String lockedFlag;
 		//save user settings
 		String userSettingsFile = modDir+"/"+currentLwp;
 		Properties userSettings = new Properties();
@@ -975,7 +972,7 @@ public final class WallpaperEngine
 				int rotSpd  =  scrLet.getRotationSpeed() ;
 				int colFl  =  scrLet.getTintColor() ;  
 				String scrCmp  =  scrLet.getClickComponent() ;      
-				typesettingMode =scrLet.isLocked()?"1":"0" ;           
+				lockedFlag =scrLet.isLocked()?"1":"0" ;           
 				
 			
 				
@@ -1007,7 +1004,7 @@ public final class WallpaperEngine
 				
 				userSettings.setProperty("sl."+idx+".alphad",String.valueOf(delta));
 				
-				userSettings.setProperty("sl."+idx+".d",(String)typesettingMode);
+				userSettings.setProperty("sl."+idx+".d",lockedFlag);
 				
 				userSettings.setProperty("sl."+idx+".cf",String.valueOf(colFl));
 				
@@ -1117,7 +1114,7 @@ public final void stopAnimation() {
 	 * Synchronized, with a busy flag. A second call while loading returns 1007. The required
 	 * directories must exist (1000 otherwise) and the default file must exist (1001 otherwise).
 	 */
-	public final synchronized int load2(String paramlwpName)
+	public final synchronized int load2(String lwpName)
 	{
 		if (this.busy == true)
 			return 1007;
@@ -1148,7 +1145,7 @@ public final void stopAnimation() {
 			}
 			
 			
-			return loadLwp(paramlwpName);
+			return loadLwp(lwpName);
 		} finally
 		{
 			this.busy = false;
@@ -1156,31 +1153,31 @@ public final void stopAnimation() {
 		}
 	}
 	
-	public final void setSelectedScale(float paramFloat) {
+	public final void setSelectedScale(float newScale) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setScale(paramFloat);
+		((Screenlet)elements.get(selected)).setScale(newScale);
 	}
 	
-	public final void setSelectedAlpha(int paramInt) {
+	public final void setSelectedAlpha(int alpha) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setAlpha(paramInt);
+		((Screenlet)elements.get(selected)).setAlpha(alpha);
 	}
 	
-	public final void setSelectedSize(int paramInt1, int paramInt2) {
+	public final void setSelectedSize(int deltaX, int deltaY) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).move(paramInt1, paramInt2);
+		((Screenlet)elements.get(selected)).move(deltaX, deltaY);
 	}
 	
-	public final void draw(Canvas paramCanvas) 
+	public final void draw(Canvas canvas) 
 	{
 		if (elements == null)
 			return;
@@ -1197,23 +1194,23 @@ public final void stopAnimation() {
 			if (rect.intersect(0,0,screenWidth, screenHeight))
 			{
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false))
-					screenlet.draw(paramCanvas, paint );
+					screenlet.draw(canvas, paint );
 					// In edit mode a frame marks the element state, checked in the order fixed,
 					// pinned, locked, then plain. The background at index 0 never gets a plain
 					// frame.
 					if (enabled)
 					{
 						if (screenlet.hasFixedPosition())
-					      AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_FIXED, isSelected);
+					      AppUtils.drawFrame(context,canvas,paint,rect,AppUtils.FRAME_FIXED, isSelected);
 						else 
 							if (screenlet.isPinned())
-							 AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_PINNED, isSelected);
+							 AppUtils.drawFrame(context,canvas,paint,rect,AppUtils.FRAME_PINNED, isSelected);
 							else
 								if (((Screenlet)elements.get(idx)).isLocked())
-								  AppUtils.drawFrame(context,paramCanvas,paint,rect,AppUtils.FRAME_LOCKED, isSelected);
+								  AppUtils.drawFrame(context,canvas,paint,rect,AppUtils.FRAME_LOCKED, isSelected);
 								else
 									if (idx>0)
-								 	AppUtils.drawFrame(context,paramCanvas,paint,rect,-1, isSelected);
+								 	AppUtils.drawFrame(context,canvas,paint,rect,-1, isSelected);
 					}
 			}//rect instersect
 			
@@ -1225,7 +1222,7 @@ public final void stopAnimation() {
 	 * offset. In scroll mode 1 the stored centring offsets are added. A non-zero angle rotates
 	 * about the canvas centre.
 	 */
-	public final void drawWallpaper(Canvas paramCanvas, int paramInt1, int paramInt2, int paramInt3, Paint paramPaint, Matrix paramMatrix)
+	public final void drawWallpaper(Canvas canvas, int scrollX, int scrollY, int angle, Paint bitmapPaint, Matrix matrix)
 	{
 		if (loaded != true)
 			return;
@@ -1234,69 +1231,68 @@ public final void stopAnimation() {
 		
 		if (scrollMode==1)
 		{
-			paramInt1 = offsetX+paramInt1;
-			paramInt2 = offsetY+paramInt2;
+			scrollX = offsetX+scrollX;
+			scrollY = offsetY+scrollY;
 		}
 		Bitmap b = ((BitmapDrawable)((Screenlet)elements.get(0)).getItem(0).getDrawable()).getBitmap(); 
-			paramCanvas.save();
-			paramMatrix.reset();
+			canvas.save();
+			matrix.reset();
 			
-			paramMatrix.postScale((float) lwpWidth / b.getWidth(), (float) lwpHeight / b.getHeight());
-			
-			
-			
-			paramMatrix.postTranslate(-paramInt1, -paramInt2);
-			if (paramInt3 != 0) 
-				paramMatrix.postRotate(-paramInt3, paramCanvas.getWidth() / 2, paramCanvas.getHeight() / 2);
-				paramCanvas.drawBitmap(b,  paramMatrix, paramPaint);
+			matrix.postScale((float) lwpWidth / b.getWidth(), (float) lwpHeight / b.getHeight());
 			
 			
-			paramCanvas.restore();
+			
+			matrix.postTranslate(-scrollX, -scrollY);
+			if (angle != 0) 
+				matrix.postRotate(-angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
+				canvas.drawBitmap(b,  matrix, bitmapPaint);
+			
+			
+			canvas.restore();
 	}
 	
-	public final void setElementText(String paramString, int paramInt) 
+	public final void setElementText(String text, int index) 
 	{
-		if ((elements == null) || (paramInt >= elements.size()) || (paramInt < 0))
+		if ((elements == null) || (index >= elements.size()) || (index < 0))
 			return;
-		Screenlet screenlet = (Screenlet)elements.get(paramInt);
-		screenlet.setClickComponent(paramString);
+		((Screenlet)elements.get(index)).setClickComponent(text);
 	}
 	
-	public final void setEnabled(boolean paramBoolean) {
-		this.enabled = paramBoolean;
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
-	public final int selectAt(int paramInt1, int paramInt2) {
+	public final int selectAt(int x, int y) {
 		if ((enabled == false) || (elements == null))
 			return -1;
 		// topmost element under the point, the background (index 0) excluded
 		for (int k = elements.size() - 1; k > 0; --k) {
-			Rect localRect =  ((Screenlet)elements.get(k)).getHitRect();
-			if (localRect.contains(paramInt1, paramInt2)) {
+			Rect hitRect =  ((Screenlet)elements.get(k)).getHitRect();
+			if (hitRect.contains(x, y)) {
 				this.selected = k;
 				break;
 			}
 		}
 		return this.selected;
 	}
-	public final void setSelectedWidth(int paramInt) {
+	public final void setSelectedWidth(int velocityX) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || isSelectedFixed() || (elements == null))
 			return;
-		((Screenlet)this.elements.get(this.selected)).setVelocityX(paramInt);
+		((Screenlet)this.elements.get(this.selected)).setVelocityX(velocityX);
 	}
-	public final void setSelectedText(String paramString) {
+	public final void setSelectedText(String clickComponent) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)this.elements.get(this.selected)).setClickComponent(paramString);
+		((Screenlet)this.elements.get(this.selected)).setClickComponent(clickComponent);
 	}
 	
 	
-	public final void setInteractive(boolean paramBoolean) {
-		this.interactive = paramBoolean;
+	public final void setInteractive(boolean interactive) {
+		this.interactive = interactive;
 	}
 	
 	/**
@@ -1347,15 +1343,15 @@ public final void stopAnimation() {
 		}
 	}
 	
-	public final void setSelectedHeight(int paramInt) {
+	public final void setSelectedHeight(int velocityY) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || isSelectedFixed() || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setVelocityY(paramInt);
+		((Screenlet)elements.get(selected)).setVelocityY(velocityY);
 	}
 	
-	public final void setPlaying(boolean paramBoolean) 
+	public final void setPlaying(boolean playing) 
 	{
 		if (elements != null)
 		{
@@ -1363,10 +1359,10 @@ public final void stopAnimation() {
 			{
 				Screenlet screenlet = (Screenlet)elements.get(idx);
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false))
-				screenlet.onEnabledChanged(paramBoolean);
+				screenlet.onEnabledChanged(playing);
 			}
 		}
-		if (paramBoolean)
+		if (playing)
 			startAnimation();
 		else
 			stopAnimation();
@@ -1378,10 +1374,9 @@ public final void stopAnimation() {
 			return false;
 		boolean result = false;
 		if (elements != null) {
-			int i = elements.size() - 1;
 			// Topmost element first. The first visible element under the point that accepts the
 			// event stops the search.
-			for (int j = i; j >= 0; --j) 
+			for (int j = elements.size() - 1; j >= 0; --j) 
 			{
 				Screenlet screenlet = (Screenlet)this.elements.get(j);
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false) && screenlet.getHitRect().contains(x, y)
@@ -1429,22 +1424,22 @@ public final void stopAnimation() {
 		}
 	}
 	
-	public final void setSelectedColorFilter(int paramInt) {
+	public final void setSelectedColorFilter(int tintColor) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setTintColor(paramInt);
+		((Screenlet)elements.get(selected)).setTintColor(tintColor);
 	}
 	
 	
-	public final void setSelectedPlaying(boolean paramBoolean) {
+	public final void setSelectedPlaying(boolean frozen) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
 		// True freezes the selected element and zeroes its velocity. False resumes its motion.
-		if (paramBoolean) {
+		if (frozen) {
 			((Screenlet)elements.get(selected)).stopMotion();
 			((Screenlet)elements.get(selected)).setVelocityX(0);
 			((Screenlet)elements.get(selected)).setVelocityY(0);
@@ -1458,8 +1453,7 @@ public final void stopAnimation() {
 			return false;
 		boolean result = false;
 		if (elements != null) {
-			int i = elements.size() - 1;
-			for (int j = i; j >= 0; --j) 
+			for (int j = elements.size() - 1; j >= 0; --j) 
 			{
 				Screenlet screenlet = (Screenlet)this.elements.get(j);
 				if ((screenlet.isLocked() == false ) && (screenlet.isHidden()==false) && screenlet.getHitRect().contains(x, y)
@@ -1475,44 +1469,44 @@ public final void stopAnimation() {
 	
 	
 	
-	public final void setSelectedAlphaStep(int paramInt) {
+	public final void setSelectedAlphaStep(int angle) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setRotation(paramInt);
+		((Screenlet)elements.get(selected)).setRotation(angle);
 	}
 	
-	public final void setSelectedVisible(boolean paramBoolean) {
+	public final void setSelectedVisible(boolean locked) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setLocked(paramBoolean);
+		((Screenlet)elements.get(selected)).setLocked(locked);
 	}
 	
 	public final boolean isLoaded() {
 		return loaded;
 	}
 	
-	public final void setSelectedAlphaDelta(int paramInt) {
+	public final void setSelectedAlphaDelta(int fadeStep) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setFadeStep(paramInt);
+		((Screenlet)elements.get(selected)).setFadeStep(fadeStep);
 	}
 	
 	public final boolean isBusy() {
 		return busy;
 	}
 	
-	public final void setSelectedFrames(int paramInt) {
+	public final void setSelectedFrames(int rotationSpeed) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
 			return;
-		((Screenlet)elements.get(selected)).setRotationSpeed(paramInt);
+		((Screenlet)elements.get(selected)).setRotationSpeed(rotationSpeed);
 	}
 	
 	public final DrawableStore getDrawableStore() {
@@ -1523,10 +1517,10 @@ public final void stopAnimation() {
 	 * Maps the codes returned by load2, reload and loadLwp to messages. Codes not listed here,
 	 * such as 1007, get the generic text.
 	 */
-	public final String getErrorMessage(int paramInt) {
+	public final String getErrorMessage(int errorCode) {
 		String str = null;
 		
-		switch (paramInt) {
+		switch (errorCode) {
 		case 0: {
 			
 				str = this.context.getString(R.string.errnone);
@@ -1619,12 +1613,12 @@ public final void stopAnimation() {
 			return 0;
 		if ((selected < 0) || (elements == null))
 			return 0;
-		Rect localRect = ((Screenlet)elements.get(selected)).getHitRect();
-		int i = (localRect.right - localRect.left) / 2;
-		if (localRect.left < 0 - i) {
+		Rect hitRect = ((Screenlet)elements.get(selected)).getHitRect();
+		int halfWidth = (hitRect.right - hitRect.left) / 2;
+		if (hitRect.left < 0 - halfWidth) {
 			return -1;
 		}
-		if (localRect.right > i + screenWidth) {
+		if (hitRect.right > halfWidth + screenWidth) {
 			return 1;
 		}
 		return 0;

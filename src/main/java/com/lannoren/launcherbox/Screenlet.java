@@ -3,7 +3,6 @@ package com.lannoren.launcherbox;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -134,39 +133,39 @@ public abstract class Screenlet {
 	//parse the xml file and initiate this screenlet from it
 	public final boolean load(WallpaperEngine host, XmlPullParser parser, int index)
 	{
-		String sTest;
+		String value;
 		this.host = host;
 		this.index = index;
 		//init the anchor of this screenlet
 		try {
-			sTest = parser.getAttributeValue(null, "x");
+			value = parser.getAttributeValue(null, "x");
 			// x, y, w and h are required: any parse failure aborts init with false before children
 			// are read.
-			this.posX = this.initX = AppUtils.parseSize(sTest, WallpaperEngine.screenWidth);
+			this.posX = this.initX = AppUtils.parseSize(value, WallpaperEngine.screenWidth);
 		}catch(Exception e)
 		{
 			Log.e("OSLW2.2.6", "Screenlet.init() attribute x missing or format error.");
 			return false;
 		}
 		try {
-			sTest = parser.getAttributeValue(null, "y");
-			this.posY = this.initY = AppUtils.parseSize(sTest, WallpaperEngine.screenHeight);
+			value = parser.getAttributeValue(null, "y");
+			this.posY = this.initY = AppUtils.parseSize(value, WallpaperEngine.screenHeight);
 		}catch(Exception e)
 		{
 			Log.e("OSLW2.2.6", "Screenlet.init() attribute y missing or format error.");
 			return false;
 		}
 		try {
-			sTest = parser.getAttributeValue(null, "w");
-			this.width = this.initWidth = AppUtils.parseSize(sTest, WallpaperEngine.screenWidth);
+			value = parser.getAttributeValue(null, "w");
+			this.width = this.initWidth = AppUtils.parseSize(value, WallpaperEngine.screenWidth);
 		}catch(Exception e)
 		{
 			Log.e("OSLW2.2.6", "Screenlet.init() attribute w missing or format error.");
 			return false;
 		}
 		try {
-			sTest = parser.getAttributeValue(null, "h");
-			this.height = this.initHeight = AppUtils.parseSize(sTest, WallpaperEngine.screenHeight);
+			value = parser.getAttributeValue(null, "h");
+			this.height = this.initHeight = AppUtils.parseSize(value, WallpaperEngine.screenHeight);
 		}catch(Exception e)
 		{
 			Log.e("OSLW2.2.6", "Screenlet.init() attribute h missing or format error.");
@@ -175,29 +174,29 @@ public abstract class Screenlet {
 		// Velocity, wrap, fixed position, click and rotation attributes are optional; a failure
 		// keeps the constructor default.
 		try {
-			sTest = parser.getAttributeValue(null, "sx");
-			velocity.x = AppUtils.parseSize(sTest, WallpaperEngine.screenWidth);
+			value = parser.getAttributeValue(null, "sx");
+			velocity.x = AppUtils.parseSize(value, WallpaperEngine.screenWidth);
 		} catch (Exception e) {}
 		try {
-			sTest = parser.getAttributeValue(null, "sy");
-			velocity.y = AppUtils.parseSize(sTest, WallpaperEngine.screenHeight);
+			value = parser.getAttributeValue(null, "sy");
+			velocity.y = AppUtils.parseSize(value, WallpaperEngine.screenHeight);
 		} catch (Exception e) {}
 		
 		//wrap will reset the item means the item will create at the opposite
 		//location and continue bouncing
 		try {
-			sTest = parser.getAttributeValue(null, "sw");
-			this.wrapAround = ("1".equals(sTest));
+			value = parser.getAttributeValue(null, "sw");
+			this.wrapAround = ("1".equals(value));
 		} catch (Exception e) {}
 		
 		try {
-			sTest = parser.getAttributeValue(null, "px");
-			this.fixedPosition.x = AppUtils.parseSize(sTest, WallpaperEngine.screenWidth);
+			value = parser.getAttributeValue(null, "px");
+			this.fixedPosition.x = AppUtils.parseSize(value, WallpaperEngine.screenWidth);
 		} catch (Exception e) {}
 		
 		try {
-			sTest = parser.getAttributeValue(null, "py");
-			this.fixedPosition.y = AppUtils.parseSize(sTest, WallpaperEngine.screenHeight);
+			value = parser.getAttributeValue(null, "py");
+			this.fixedPosition.y = AppUtils.parseSize(value, WallpaperEngine.screenHeight);
 		} catch (Exception e) {}
 		
 		//package_name:class_name
@@ -207,26 +206,26 @@ public abstract class Screenlet {
 		
 		//clickable flag
 		try {
-			sTest = parser.getAttributeValue(null, "cf");
-			this.clickable = "1".equals(sTest);
+			value = parser.getAttributeValue(null, "cf");
+			this.clickable = "1".equals(value);
 		} catch(Exception e) {}
 		
 		//fixed rotation angle
 		try {
-			sTest = parser.getAttributeValue(null, "rt");
-			this.rotation = Integer.parseInt(sTest);
+			value = parser.getAttributeValue(null, "rt");
+			this.rotation = Integer.parseInt(value);
 		} catch (Exception e) {}
 		
 		try {
-			sTest = parser.getAttributeValue(null, "sr");
-			this.rotationSpeed = Integer.parseInt(sTest);
+			value = parser.getAttributeValue(null, "sr");
+			this.rotationSpeed = Integer.parseInt(value);
 		} catch(Exception e) {}
 		
 		//sound file, repeat times and volume of this screenlet
-		sTest = parser.getAttributeValue(null, "snd");
-		if(sTest != null && sTest.length() > 0)
+		value = parser.getAttributeValue(null, "snd");
+		if(value != null && value.length() > 0)
 		{
-			String[] params = sTest.split(",");
+			String[] params = value.split(",");
 			if(params.length == 3)
 			{
 				try {
@@ -263,19 +262,19 @@ public abstract class Screenlet {
 		// the section would end it early.
 		while (true) {
 			pResult = false;
-			int flag;
+			int eventType;
 			try {
-				flag = parser.next();
+				eventType = parser.next();
 			} catch (Exception e) {
 				//end of the parse, file format error
 				break;
 			}
-			// For END_DOCUMENT getName() returns null, so the flag test must short-circuit before
+			// For END_DOCUMENT getName() returns null, so the eventType test must short-circuit before
 			// equalsIgnoreCase.
 			String tag = parser.getName();
-			if (flag != XmlPullParser.END_TAG || !tag.equalsIgnoreCase(name)) {
-				if (flag != XmlPullParser.END_DOCUMENT) {
-					if (visible && flag == XmlPullParser.START_TAG) {
+			if (eventType != XmlPullParser.END_TAG || !tag.equalsIgnoreCase(name)) {
+				if (eventType != XmlPullParser.END_DOCUMENT) {
+					if (visible && eventType == XmlPullParser.START_TAG) {
 						try {
 							visible = parseChild(tag, parser);
 						} catch (Exception parseException) {
@@ -327,13 +326,13 @@ public abstract class Screenlet {
 	}
 	
 	// Return the first AnimationFrame of the given type
-	public final AnimationFrame findItem(int zorder)
+	public final AnimationFrame findItem(int type)
 	{
 		if(items != null)
 		{
 			for (int i = 0; i < items.size(); i++)
 			{
-				if(zorder == ((AnimationFrame)items.get(i)).getType() )
+				if(type == ((AnimationFrame)items.get(i)).getType() )
 				{
 					return (AnimationFrame)items.get(i);
 				}
@@ -699,20 +698,18 @@ public abstract class Screenlet {
 	
 	public final void move(int deltaX, int deltaY)
 	{
-		int newLeft = this.posX + deltaX;
-		int newTop = this.posY + deltaY;
-		this.posX = newLeft;
-		this.posY = newTop;
+		this.posX += deltaX;
+		this.posY += deltaY;
 		// The fixed position moves only when both coordinates stay non-negative, so it is never
 		// pushed off the top or left edge.
 		if(fixedPosition.x >= 0 && fixedPosition.y >= 0)
 		{
-			int temp_x = this.fixedPosition.x + deltaX;
-			int temp_y = this.fixedPosition.y + deltaY;					
-			if(temp_x >= 0 && temp_y >= 0)
+			int newX = this.fixedPosition.x + deltaX;
+			int newY = this.fixedPosition.y + deltaY;					
+			if(newX >= 0 && newY >= 0)
 			{
-				this.fixedPosition.x = temp_x;
-				this.fixedPosition.y = temp_y;
+				this.fixedPosition.x = newX;
+				this.fixedPosition.y = newY;
 			}
 		}
 	}
@@ -772,9 +769,9 @@ public abstract class Screenlet {
 			processed = true;
 		}
 		// Two taps within 500 ms count as a double tap; lastTouchTime is updated on every tap.
-		long ms1 = 500;
-		long ms2 = System.currentTimeMillis();
-		if(ms2 - lastTouchTime < ms1)
+		long doubleTapTimeout = 500;
+		long now = System.currentTimeMillis();
+		if(now - lastTouchTime < doubleTapTimeout)
 		{
 			boolean launch = false;
 			if(WallpaperEngine.userWallpaperScale == 2)
@@ -795,13 +792,13 @@ public abstract class Screenlet {
 	//Returns whether the event was consumed.
 	public boolean onClick()
 	{
-		boolean disp = false; 
+		boolean processed = false; 
 		if(!allowsFlag(4))
 		{
 			playSound();
-			disp = true;
+			processed = true;
 		}
-		return disp;
+		return processed;
 	}
 	
 	//check whether this screenlet allows the given flag
@@ -845,16 +842,12 @@ public abstract class Screenlet {
 		}
 		
 		//Check our velocity and update our position logic
-		int tempX;
-		int tempY;
 		if(!this.wrapAround)
 		{
-			tempX = velocity.x;
-			tempY = velocity.y;
 			// Bounce mode uses only the speed magnitude; dirX and dirY carry the sign and flip at
 			// the screen edges.
-			this.posX += this.dirX * Math.abs(tempX);
-			this.posY += this.dirY * Math.abs(tempY);
+			this.posX += this.dirX * Math.abs(velocity.x);
+			this.posY += this.dirY * Math.abs(velocity.y);
 
 			if(this.posX <= 0)
 			{
@@ -875,10 +868,8 @@ public abstract class Screenlet {
 		}
 		else
 		{
-			tempX = velocity.x;
-			tempY = velocity.y;
-			this.posX += tempX;
-			this.posY += tempY;
+			this.posX += velocity.x;
+			this.posY += velocity.y;
 			
 			// Wrap mode keeps the signed velocity and re-enters from the opposite edge once fully
 			// off screen.
@@ -902,25 +893,25 @@ public abstract class Screenlet {
 	}
 	
 	//draw in the canvas in the specific location
-	public void draw(Canvas source, Paint pt)
+	public void draw(Canvas canvas, Paint paint)
 	{
 		if(visible && items != null)
 		{
 			for(int i = 0;i < items.size();i ++)
 			{
-				drawItem((AnimationFrame)items.get(i),source);
+				drawItem((AnimationFrame)items.get(i),canvas);
 			}
 		}
 	}
 	
 	//draw an AnimationFrame in sub Screenlet's position with sub Screenlet's other parameter
-	public final void drawItem(AnimationFrame frame, Canvas source)
+	public final void drawItem(AnimationFrame frame, Canvas canvas)
 	{
 		// Locks the frame so its drawable and rect are not swapped mid-draw by another thread.
 		synchronized(frame)
 		{
-			Drawable bitmap = frame.getDrawable();
-			if(bitmap == null)
+			Drawable drawable = frame.getDrawable();
+			if(drawable == null)
 			{
 				return;
 			}	
@@ -952,47 +943,46 @@ public abstract class Screenlet {
 			//tint the drawable when a tint color is set
 		    if(this.tintColor != 0)
 		    {
-		    	ColorFilter cf = new PorterDuffColorFilter(this.tintColor, PorterDuff.Mode.SRC_ATOP);
-		    	bitmap.setColorFilter(cf);
+		    	drawable.setColorFilter(new PorterDuffColorFilter(this.tintColor, PorterDuff.Mode.SRC_ATOP));
 		    }
 		    else
 		    {
-		    	bitmap.clearColorFilter();
+		    	drawable.clearColorFilter();
 		    }
 
 			// With fadeStep 0 the alpha is pinned to maxAlpha, ignoring any value left from an
 			// earlier fade.
 			if(this.fadeStep == 0)
 			{
-				bitmap.setAlpha(this.maxAlpha);
+				drawable.setAlpha(this.maxAlpha);
 			}
 			else
 			{
-				bitmap.setAlpha(this.alpha);
+				drawable.setAlpha(this.alpha);
 			}
-			bitmap.setBounds(left,top,right,bottom);
-			source.save();
+			drawable.setBounds(left,top,right,bottom);
+			canvas.save();
 
 			//rotate around the center of this screenlet when spinning or rotated
 			if(this.rotationSpeed != 0)
 			{
 				int centerX = destX + this.width/2;
 				int centerY = destY + this.height/2;				
-				source.rotate(this.rotationAngle, centerX, centerY);
-				bitmap.draw(source);
+				canvas.rotate(this.rotationAngle, centerX, centerY);
+				drawable.draw(canvas);
 			}
 			else if(this.rotation != 0)
 			{
 				int centerX = destX + this.width/2;
 				int centerY = destY + this.height/2;
-				source.rotate(this.rotation, centerX, centerY);
-				bitmap.draw(source);
+				canvas.rotate(this.rotation, centerX, centerY);
+				drawable.draw(canvas);
 			}
 			else
 			{
-				bitmap.draw(source);
+				drawable.draw(canvas);
 			}
-			source.restore();
+			canvas.restore();
 		}
 	}
 	
@@ -1000,17 +990,17 @@ public abstract class Screenlet {
 	//on the wallpaper surface
 	public final Rect getHitRect()
 	{
-		int posX = this.posX + WallpaperEngine.offsetX;
-		int posY = this.posY + WallpaperEngine.offsetY;
+		int left = this.posX + WallpaperEngine.offsetX;
+		int top = this.posY + WallpaperEngine.offsetY;
 		int right = this.posX + width + WallpaperEngine.offsetX;
 		int bottom = this.posY + height + WallpaperEngine.offsetY;
 		if(hasFixedPosition())
 		{
-			posX = fixedPosition.x;
-			posY = fixedPosition.y;
+			left = fixedPosition.x;
+			top = fixedPosition.y;
 			right = fixedPosition.x + width;
 			bottom = fixedPosition.y + height;
 		}
-		return new Rect(posX, posY, right, bottom);	
+		return new Rect(left, top, right, bottom);	
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.BatteryManager;
 import android.util.Log;
 
 import java.util.Hashtable;
@@ -52,7 +53,7 @@ public final class BatteryLevelComponent extends Screenlet {
      */
     private void drawDigit(AnimationFrame frame, Canvas c, String digit, int levelRequired) {
 	if (!"0".equalsIgnoreCase(digit) || "1".equalsIgnoreCase(frame.getAttribute("showzero")) || batteryLevel > levelRequired) {
-	    frame.setBitmap(host.getDrawableStore().getBitmap((String) bitmapKeys.get(digit)));
+	    frame.setBitmap(host.getDrawableStore().getBitmap(bitmapKeys.get(digit)));
 	    drawItem(frame, c);
 	}
     }
@@ -66,7 +67,7 @@ public final class BatteryLevelComponent extends Screenlet {
 	// Preloads digit bitmaps 0 to 9 at the largest size of any digit frame.
 	for (int i = 0; i < 10; i++) {
 	    String key = String.valueOf(i);
-	    String file = (String) bitmapKeys.get(key);
+	    String file = bitmapKeys.get(key);
 	    if (file != null)
 		getHost().getDrawableStore().loadBitmap(file, maxWidth, maxHeight);
 	}
@@ -97,7 +98,7 @@ public final class BatteryLevelComponent extends Screenlet {
 		default:
 		    int frameType = frame.getType();
 		    // while charging, cycle through the level images every 500 ms
-		    if (animationState == 2) {
+		    if (animationState == BatteryManager.BATTERY_STATUS_CHARGING) {
 			if (System.currentTimeMillis() - lastFrameTime > 500) {
 			    levelImageIndex++;
 			    if (levelImageIndex >= levelImageCount)
@@ -125,18 +126,18 @@ public final class BatteryLevelComponent extends Screenlet {
     }
 
     @Override
-    public final boolean parseChild(String childName, XmlPullParser xpp) {
+    public final boolean parseChild(String childName, XmlPullParser parser) {
 	try {
 	    if ("bitmap".equalsIgnoreCase(childName)) {
-		String key = xpp.getAttributeValue(null, "key");
-		String file = xpp.getAttributeValue(null, "bmp");
+		String key = parser.getAttributeValue(null, "key");
+		String file = parser.getAttributeValue(null, "bmp");
 		// Maps a digit key to its bitmap file, used in onStart and drawDigit.
 		bitmapKeys.put(key, file);
 		return true;
 	    } else {
 		int frameType = AppUtils.indexOf(childName, imageKeys);
 		if (frameType >= 0) {
-		    AnimationFrame frame = new AnimationFrame(this, frameType, xpp);
+		    AnimationFrame frame = new AnimationFrame(this, frameType, parser);
 		    addItem(frame);
 		    // Only digit frames, types 1 to 3, set the size used for digit bitmaps.
 		    if (frameType >= 1 && frameType <= 3) {
@@ -149,7 +150,7 @@ public final class BatteryLevelComponent extends Screenlet {
 		} else {
 		    if ("levelimage".equalsIgnoreCase(childName)) {
 			// Each level image gets the next type after the fixed names, in document order.
-			AnimationFrame frame = new AnimationFrame(this, imageKeys.length + this.levelImageCount, xpp);
+			AnimationFrame frame = new AnimationFrame(this, imageKeys.length + this.levelImageCount, parser);
 			this.addItem(frame);
 			this.levelImageCount++;
 			return true;

@@ -29,8 +29,8 @@ public final class CalendarElement extends Screenlet {
     private int maxWidth;
     private int maxHeight;
 
-    public CalendarElement(String id) {
-        super(id);
+    public CalendarElement(String name) {
+        super(name);
         weekdayNames.put(String.valueOf(Calendar.SUNDAY), "sun");
         weekdayNames.put(String.valueOf(Calendar.MONDAY), "mon");
         weekdayNames.put(String.valueOf(Calendar.TUESDAY), "tue");
@@ -57,8 +57,8 @@ public final class CalendarElement extends Screenlet {
         try {
             if ("bitmap".equalsIgnoreCase(type)) {
                 String key = parser.getAttributeValue(null, "key");
-                String b = parser.getAttributeValue(null, "bmp");
-                bitmapMap.put(key, b);
+                String file = parser.getAttributeValue(null, "bmp");
+                bitmapMap.put(key, file);
                 return true;
             }
             int componentType = AppUtils.indexOf(type, componentKeys);
@@ -90,8 +90,8 @@ public final class CalendarElement extends Screenlet {
     @Override
     public final void onStart() {
         // load the component bitmaps
-        for (int y = 0; y < 10; y++) {
-            String key = (String) bitmapMap.get(String.valueOf(y));
+        for (int i = 0; i < 10; i++) {
+            String key = (String) bitmapMap.get(String.valueOf(i));
             if (key != null) {
                 getHost().getDrawableStore().loadBitmap(key, maxWidth, maxHeight);
             } // if
@@ -212,9 +212,9 @@ public final class CalendarElement extends Screenlet {
         } // if
     }
 
-    private void drawDigit(AnimationFrame a, Canvas c, String valueAsString, int value, int decimal) {
+    private void drawDigit(AnimationFrame a, Canvas c, String valueAsString, int value, int placeValue) {
         if (!"0".equalsIgnoreCase(valueAsString) || "1".equalsIgnoreCase(a.getAttribute("showzero"))
-                || value > decimal) {
+                || value > placeValue) {
             a.setBitmap(host.getDrawableStore().getBitmap((String) bitmapMap.get(valueAsString)));
             this.drawItem(a, c);
         } // if

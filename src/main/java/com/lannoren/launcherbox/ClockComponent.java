@@ -22,8 +22,8 @@ public final class ClockComponent extends Screenlet {
     private int scaledCenterY = -1;
     private int scaledCenterX = -1;
 
-    public ClockComponent(String drawableId) {
-        super(drawableId);
+    public ClockComponent(String name) {
+        super(name);
         localGmtValue = gmtValue = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
         gmtOffset = 0;
     }
@@ -108,16 +108,15 @@ public final class ClockComponent extends Screenlet {
 
             Calendar calendar = Calendar.getInstance();
             if (gmtOffset != 0) {
-                calendar.add(12, gmtOffset);
+                calendar.add(Calendar.MINUTE, gmtOffset);
             }
-            hours = calendar.get(10);
-            minutes = calendar.get(12);
-            seconds = calendar.get(13);
+            hours = calendar.get(Calendar.HOUR);
+            minutes = calendar.get(Calendar.MINUTE);
+            seconds = calendar.get(Calendar.SECOND);
 
             for (int i = 0; i < count; i++) {
                 a = getItem(i);
-                int eventCode = a.getType();
-                switch (eventCode) {
+                switch (a.getType()) {
                 case 0:
                 case 4: {
                     drawItem(a, canvas);

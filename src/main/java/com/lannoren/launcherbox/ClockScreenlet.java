@@ -39,21 +39,21 @@ public final class ClockScreenlet extends Screenlet
 	}
 	
 	@Override
-    public final void draw(Canvas source, Paint sataus)
+    public final void draw(Canvas canvas, Paint paint)
     {
     	if(super.visible)
     	{
     		int itemCount = super.getItemCount();
 
 			// Hour is taken from the first two digits of HHmmss, giving 0 to 23.
-			SimpleDateFormat calendar = new SimpleDateFormat(this.timeFormat, Locale.US);
+			SimpleDateFormat dateFormat = new SimpleDateFormat(this.timeFormat, Locale.US);
 			Calendar now = Calendar.getInstance();
 			if (this.gmtDelta != 0) 
 			{
 				now.add(Calendar.MINUTE, this.gmtDelta);
 			}
 			this.currentHour = Integer.parseInt(
-					calendar.format(now.getTime()).substring(0, 2)
+					dateFormat.format(now.getTime()).substring(0, 2)
 					);
 			for (int i = 0; i < itemCount; i++) 
 			{
@@ -62,14 +62,14 @@ public final class ClockScreenlet extends Screenlet
 				{
 					case 1 :
 						// Keys are unpadded, e.g. hour 7 looks up "7", not "07".
-						String hourKey = new StringBuilder(String.valueOf(this.currentHour)).toString();
-						Drawable hourIcon = host.getDrawableStore().getDrawable((String) this.bitmapMap.get(hourKey));
+						String hourKey = String.valueOf(this.currentHour);
+						Drawable hourIcon = host.getDrawableStore().getDrawable(this.bitmapMap.get(hourKey));
 						item.setDrawable(hourIcon);
-						super.drawItem(item, source);
+						super.drawItem(item, canvas);
 						break;
 					case 0 :
 					case 2 :
-						super.drawItem(item, source);
+						super.drawItem(item, canvas);
 						break;
 					default :
 						break;

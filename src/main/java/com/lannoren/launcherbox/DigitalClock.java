@@ -89,8 +89,8 @@ public final class DigitalClock extends Screenlet {
     "day10", "day1", "expireimg" };
 
   // Constructor
-  public DigitalClock(String json) {
-    super(json);
+  public DigitalClock(String name) {
+    super(name);
 
     gmtOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000 / 60;
     localGmtOffset = gmtOffset;
@@ -124,13 +124,12 @@ public final class DigitalClock extends Screenlet {
 
     // AM_PM comes from the calendar, so it stays right even in 24-hour format.
     int timeOfDay = calendar.get(Calendar.AM_PM);
-    isAm = (timeOfDay == 0);
+    isAm = (timeOfDay == Calendar.AM);
 
     for (int i = 0; i < n; i++) {
       AnimationFrame frm = getItem(i);
 
-      int id = frm.getType();
-      switch (id) {
+      switch (frm.getType()) {
         case CK_DIAL:
         case CK_COVER:
           drawItem(frm, c);
@@ -177,15 +176,15 @@ public final class DigitalClock extends Screenlet {
   }
 
   /**
-   * contextID is the place value, 10 or 1. A '0' digit is skipped unless showzero is "1" or the
+   * placeValue is the place value, 10 or 1. A '0' digit is skipped unless showzero is "1" or the
    * value exceeds the place, for example 05 hides its leading 0 but 10 shows its trailing 0.
    */
   private void drawDigit(AnimationFrame frm, Canvas c, String digit,
-    int hoursOrMinutes, int contextID) {
+    int value, int placeValue) {
 
     // Draw '0' only if showzero=true
     if (!"0".equalsIgnoreCase(digit) || "1".equalsIgnoreCase(frm.getAttribute("showzero")) ||
-        hoursOrMinutes > contextID) {
+        value > placeValue) {
       Bitmap bmp = getHost().getDrawableStore().getBitmap((String) bitmapNames.get(digit));
       frm.setBitmap(bmp);
       drawItem(frm, c);
@@ -263,8 +262,7 @@ public final class DigitalClock extends Screenlet {
         for (int i = 0; i < n; i++) {
           AnimationFrame frm = getItem(i);
 
-          int id = frm.getType();
-          switch (id) {
+          switch (frm.getType()) {
             case CK_DIAL:
             case CK_COVER:
               drawItem(frm, c);
@@ -301,8 +299,7 @@ public final class DigitalClock extends Screenlet {
         for (int i = 0; i < n; i++) {
           AnimationFrame frm = getItem(i);
 
-          int id = frm.getType();
-          switch (id) {
+          switch (frm.getType()) {
             case CK_EXPIREIMG:
               drawItem(frm, c);
               break;

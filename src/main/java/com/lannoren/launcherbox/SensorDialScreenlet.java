@@ -46,7 +46,7 @@ public final class SensorDialScreenlet extends Screenlet {
 	}
 	
 	@Override
-    public final void draw(Canvas source, Paint pt) {
+    public final void draw(Canvas canvas, Paint paint) {
 		if (super.visible) {
 			int itemCount = super.getItemCount();
 
@@ -55,27 +55,27 @@ public final class SensorDialScreenlet extends Screenlet {
 				switch (currentFrame.getType()) {
 					case 0 :
 					case 2 :
-						super.drawItem(currentFrame, source);
+						super.drawItem(currentFrame, canvas);
 						continue;
 
 					// Pointer is rotated against the sensor angle about the dial center, in screen
 					// coordinates.
 					case 1 :
-						source.save();
+						canvas.save();
 						if (super.hasFixedPosition()) 
 						{
-                                source.rotate(-this.angle[0], 
+                                canvas.rotate(-this.angle[0], 
                                 		super.fixedPosition.x + this.centerX, 
                                 		super.fixedPosition.y + this.centerY);
 						} 
 						else 
 						{
-                                source.rotate(-this.angle[0], 
+                                canvas.rotate(-this.angle[0], 
                                 		super.posX + this.centerX + WallpaperEngine.offsetX,
                                 		super.posY + this.centerY + WallpaperEngine.offsetY);
 						}
-						super.drawItem(currentFrame, source);
-						source.restore();
+						super.drawItem(currentFrame, canvas);
+						canvas.restore();
 					// Type 1 falls through here after drawing; types 0, 1 and 2 are drawn.
 					default :
 						continue;
@@ -114,14 +114,14 @@ public final class SensorDialScreenlet extends Screenlet {
 	}
 	
 	@Override
-	public final boolean parseChild(String sName, XmlPullParser parser) {
+	public final boolean parseChild(String tag, XmlPullParser parser) {
 		try {
-			if ("center".equalsIgnoreCase(sName)) {
+			if ("center".equalsIgnoreCase(tag)) {
 				this.baseX = this.centerX = Integer.parseInt(parser.getAttributeValue(null, "x"));
 				this.baseY = this.centerY = Integer.parseInt(parser.getAttributeValue(null, "y"));
 				return true;
 			}
-			int itemType = AppUtils.indexOf(sName, this.itemTypes);
+			int itemType = AppUtils.indexOf(tag, this.itemTypes);
 			if (itemType >= 0) {
 				AnimationFrame item = new AnimationFrame(this, itemType, parser);
 				super.addItem(item);

@@ -4,8 +4,8 @@ final class AppListCompletion implements Runnable {
 
   private OSLWSelectActivity act;
 
-  AppListCompletion(OSLWSelectActivity act1) {
-    act = act1;
+  AppListCompletion(OSLWSelectActivity activity) {
+    act = activity;
   }
 
   @Override

@@ -4,8 +4,8 @@ final class AppListLoader implements Runnable {
 
   private OSLWSelectActivity act;
 
-  AppListLoader(OSLWSelectActivity act1) {
-    act = act1;
+  AppListLoader(OSLWSelectActivity activity) {
+    act = activity;
   }
 
   @Override

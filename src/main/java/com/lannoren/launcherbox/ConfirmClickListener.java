@@ -6,8 +6,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
   private OSLWSelectActivity act;
 
-  ConfirmClickListener(OSLWSelectActivity act1) {
-    act = act1;
+  ConfirmClickListener(OSLWSelectActivity activity) {
+    act = activity;
   }
 
   @Override

@@ -7,8 +7,8 @@ import java.util.Properties;
 final class DetailApplyClickListener implements View.OnClickListener {
     private OSLWDetail detail;
 
-    DetailApplyClickListener(OSLWDetail lwpDetail) {
-        detail = lwpDetail;
+    DetailApplyClickListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

@@ -1,14 +1,15 @@
 package com.lannoren.launcherbox;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import java.io.File;
 
 final class DetailDeleteListener implements DialogInterface.OnClickListener {
     private OSLWDetail detail;
 
-    DetailDeleteListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailDeleteListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override
@@ -27,8 +28,8 @@ final class DetailDeleteListener implements DialogInterface.OnClickListener {
         AppUtils.removeFromList(WallpaperEngine.listFile, detail.extras.getString("lwpkey"));
 
         detail.installed = false;
-        detail.installedPanel.setVisibility(8);
-        detail.downloadPanel.setVisibility(0);
+        detail.installedPanel.setVisibility(View.GONE);
+        detail.downloadPanel.setVisibility(View.VISIBLE);
         AppUtils.clearWallpaperData(detail.extras.getString("lwpkey"));
         if (detail.extras.getString("lwpkey").equals(curWallPaperKey)) {
             String nextPaper = AppUtils.getFirstKey(WallpaperEngine.listFile);

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DetailDownloadListener implements DialogInterface.OnClickListener {
     final OSLWDetail detail;
 
-    DetailDownloadListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailDownloadListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DetailFinishListener implements DialogInterface.OnClickListener {
     private OSLWDetail detail;
 
-    DetailFinishListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailFinishListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

@@ -12,6 +12,6 @@ final class DetailNoOpClickListener4 implements DialogInterface.OnClickListener 
 	this.detail = detail;
     }
 
-    public final void onClick(DialogInterface dialog, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

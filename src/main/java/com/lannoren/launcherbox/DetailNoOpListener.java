@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DetailNoOpListener implements DialogInterface.OnClickListener {
     private OSLWDetail detail;
 
-    DetailNoOpListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailNoOpListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

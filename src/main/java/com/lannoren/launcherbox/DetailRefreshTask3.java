@@ -3,8 +3,8 @@ package com.lannoren.launcherbox;
 final class DetailRefreshTask3 implements Runnable {
     private OSLWDetail detail;
 
-    DetailRefreshTask3(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailRefreshTask3(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

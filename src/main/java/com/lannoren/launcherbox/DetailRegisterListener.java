@@ -6,8 +6,8 @@ import android.content.Intent;
 final class DetailRegisterListener implements DialogInterface.OnClickListener {
     private OSLWDetail detail;
 
-    DetailRegisterListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailRegisterListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.lannoren.launcherbox;
 final class DetailReloadTask implements Runnable {
     private OSLWDetail detail;
 
-    DetailReloadTask(OSLWDetail lwpDetail) {
-        detail = lwpDetail;
+    DetailReloadTask(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

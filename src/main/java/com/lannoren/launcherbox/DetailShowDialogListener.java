@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DetailShowDialogListener implements DialogInterface.OnClickListener {
     private OSLWDetail detail;
 
-    DetailShowDialogListener(OSLWDetail lwpdetail) {
-        detail = lwpdetail;
+    DetailShowDialogListener(OSLWDetail detail) {
+        this.detail = detail;
     }
 
     @Override

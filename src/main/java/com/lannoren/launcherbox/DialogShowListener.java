@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogShowListener implements DialogInterface.OnClickListener {
     private DialogHost holder;
 
-    DialogShowListener(DialogHost params) {
-        holder = params;
+    DialogShowListener(DialogHost holder) {
+        this.holder = holder;
     }
 
     @Override

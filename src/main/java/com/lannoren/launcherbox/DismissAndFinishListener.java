@@ -6,8 +6,8 @@ final class DismissAndFinishListener implements DialogInterface.OnClickListener 
 
   private OSLWSelectActivity act;
 
-  DismissAndFinishListener(OSLWSelectActivity act1) {
-    act = act1;
+  DismissAndFinishListener(OSLWSelectActivity activity) {
+    act = activity;
   }
 
   @Override

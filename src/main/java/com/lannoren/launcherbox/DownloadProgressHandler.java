@@ -20,11 +20,11 @@ final class DownloadProgressHandler extends Handler {
 			long total = msg.getData().getLong("total");
 			long current = msg.getData().getLong("current");
 			// Percent done, e.g. 512 of 2048 gives 25; a total of 0 throws ArithmeticException.
-			int v = (int) (100L * current / total);
+			int percent = (int) (100L * current / total);
 			this.detail.progressDialog.setMessage(this.detail.getString(R.string.saving) + " " + current + "/" + total);
-			this.detail.progressDialog.setProgress(v);
+			this.detail.progressDialog.setProgress(percent);
 			// At 100 percent the download is complete and the message moves to the install step.
-			if (v >= 100)
+			if (percent >= 100)
 				this.detail.progressDialog.setMessage(this.detail.getString(R.string.installing));
 			break;
 		}

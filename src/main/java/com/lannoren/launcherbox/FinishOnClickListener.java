@@ -6,12 +6,12 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
 
   private ActivityHolder act;
 
-  FinishOnClickListener(ActivityHolder act1) {
-    act = act1;
+  FinishOnClickListener(ActivityHolder holder) {
+    act = holder;
   }
 
   @Override
-  public void onClick(DialogInterface arg0, int arg1) {
+  public void onClick(DialogInterface dialog, int which) {
     // Ends the activity held by the holder, whatever button was pressed.
     act.activity.finish();
   }

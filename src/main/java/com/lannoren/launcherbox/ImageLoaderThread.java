@@ -9,8 +9,8 @@ final class ImageLoaderThread extends Thread {
     public boolean stopped = false;
     final StoreAdapter adapter;
 
-    ImageLoaderThread(StoreAdapter params) {
-        adapter = params;
+    ImageLoaderThread(StoreAdapter adapter) {
+        this.adapter = adapter;
     }
 
     private static Bitmap loadBitmap(String file) {

@@ -41,9 +41,9 @@ final class LoadPhotoFoldersTask implements Runnable {
 
 					this.folder.progressDialog.setProgress(i);
 
-					String sfile = runner.nextFile();
-					if (sfile != null) {
-						File file = new File(sfile);
+					String path = runner.nextFile();
+					if (path != null) {
+						File file = new File(path);
 						String currentFolder = file.getParent();
 						// Files are assumed grouped by folder; when the folder changes, the
 						// previous one is stored and counting restarts at 1.

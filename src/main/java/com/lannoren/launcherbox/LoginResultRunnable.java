@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class LoginResultRunnable implements Runnable {
     private OSLWPubStore store;
 
-    LoginResultRunnable(OSLWPubStore oslwpubstore) {
-        store = oslwpubstore;
+    LoginResultRunnable(OSLWPubStore store) {
+        this.store = store;
     }
 
     @Override
@@ -22,12 +22,12 @@ final class LoginResultRunnable implements Runnable {
         {
             // Only "0" means success; the credentials are then saved and the online list reloaded
             // from the current category and page.
-            if ("0".equals((String)store.loginResult.get("loginrsp"))) {
-                String s = store.userNameInput.getText().toString().trim();
-                String s1 = store.passwordInput.getText().toString();
-                store.userName = s;
-                store.password = s1;
-                AppUtils.saveAccount(store, s, s1);
+            if ("0".equals(store.loginResult.get("loginrsp"))) {
+                String userName = store.userNameInput.getText().toString().trim();
+                String password = store.passwordInput.getText().toString();
+                store.userName = userName;
+                store.password = password;
+                AppUtils.saveAccount(store, userName, password);
                 store.getOnLine_categorys();
                 store.updateAccountState();
                 store.updateStoreViews();
@@ -39,10 +39,10 @@ final class LoginResultRunnable implements Runnable {
                 store.loadItems(store.currentCategory, store.currentPage, store.onlineAdapter);
                 store.refreshViews();
                 store.loginView.refresh();
-                Toast.makeText(store, (new StringBuilder(String.valueOf(store.getString(R.string.bymesize)))).append(" ").append(WallpaperEngine.screenWidth).append("x").append(WallpaperEngine.screenHeight).toString(), 1).show();
+                Toast.makeText(store, (new StringBuilder(String.valueOf(store.getString(R.string.bymesize)))).append(" ").append(WallpaperEngine.screenWidth).append("x").append(WallpaperEngine.screenHeight).toString(), Toast.LENGTH_LONG).show();
 
             } else {
-                Toast.makeText(store, R.string.loginerr, 1).show();
+                Toast.makeText(store, R.string.loginerr, Toast.LENGTH_LONG).show();
                 // Shows dialog 3 again after a failed login.
                 store.showDialog(3);
             }

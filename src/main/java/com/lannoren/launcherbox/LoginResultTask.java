@@ -19,12 +19,12 @@ final class LoginResultTask implements Runnable {
 			if (this.detail.loginResult == null) {
 				AppUtils.showAlert(this.detail, this.detail.getString(R.string.warning), R.drawable.warning, this.detail.getString(R.string.neterr));
 			} else {
-				String succ = (String) this.detail.loginResult.get("loginrsp");
+				String response = (String) this.detail.loginResult.get("loginrsp");
 				// "0" is the success code; only then are the typed name and password stored.
-				if ("0".equals(succ)) {
-					String u = this.detail.userEdit.getText().toString();
-					String p = this.detail.passwordEdit.getText().toString();
-					AppUtils.saveAccount(this.detail, u, p);
+				if ("0".equals(response)) {
+					String userName = this.detail.userEdit.getText().toString();
+					String password = this.detail.passwordEdit.getText().toString();
+					AppUtils.saveAccount(this.detail, userName, password);
 				} else {
 					Toast.makeText(this.detail, R.string.loginerr, Toast.LENGTH_LONG).show();
 					// On failure the login dialog, id 3, is shown again for another try.

@@ -130,8 +130,7 @@ public class OSLWSelectActivity extends ListActivity {
 	{
 		AppEntry entry = (AppEntry) adapter.getItem(index);
 		// Stored as "package:class", for example "com.foo:com.foo.Main".
-		String temp = entry.getPackageName() + ":" + entry.getClassName();
-		sendResult(temp);
+		sendResult(entry.getPackageName() + ":" + entry.getClassName());
 		
 		this.finish();
 	}

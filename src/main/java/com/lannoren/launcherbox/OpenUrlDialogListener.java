@@ -14,7 +14,7 @@ final class OpenUrlDialogListener implements DialogInterface.OnClickListener {
 	this.url = url;
     }
 
-    public final void onClick(DialogInterface dialog, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
 	if (url != null) {
 	    NoticeDispatcher.runAction(OSLWTabs.getInstance(), url);
 	}

@@ -2,6 +2,7 @@ package com.lannoren.launcherbox;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -50,7 +51,7 @@ public final class PhotoFolder {
       // afterwards.
       paint.setFilterBitmap(true);paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(10);
-      paint.setColor(0xffffffff);
+      paint.setColor(Color.WHITE);
       
       Rect src = new Rect(coords[0], coords[1], coords[2], coords[3]);
       Rect dst = new Rect(coords[4], coords[5], coords[6], coords[7]);

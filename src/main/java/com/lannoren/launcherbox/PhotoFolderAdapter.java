@@ -2,6 +2,7 @@ package com.lannoren.launcherbox;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,7 @@ public final class PhotoFolderAdapter extends ArrayAdapter {
       pathtotal.setTextColor(0xffdddd00);
       pathtotal.setTypeface(Typeface.DEFAULT, Typeface.BOLD_ITALIC);
     } else {
-      pathtotal.setTextColor(0xFFFFFFFF);
+      pathtotal.setTextColor(Color.WHITE);
       pathtotal.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
     }
 

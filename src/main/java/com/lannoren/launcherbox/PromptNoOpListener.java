@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class PromptNoOpListener implements DialogInterface.OnClickListener {
     private DialogHost holder;
 
-    PromptNoOpListener(DialogHost params) {
-        holder = params;
+    PromptNoOpListener(DialogHost holder) {
+        this.holder = holder;
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.view.View;
 final class PromptSettingsClickListener implements View.OnClickListener {
     private OSLWPrompt prompt;
 
-    PromptSettingsClickListener(OSLWPrompt lwpprompt) {
-        prompt = lwpprompt;
+    PromptSettingsClickListener(OSLWPrompt prompt) {
+        this.prompt = prompt;
     }
 
     @Override
     public final void onClick(View view) {
-        Intent Settings = new Intent(prompt, OSLWSettings.class);
-        prompt.startActivity(Settings);
+        Intent intent = new Intent(prompt, OSLWSettings.class);
+        prompt.startActivity(intent);
     }
 }

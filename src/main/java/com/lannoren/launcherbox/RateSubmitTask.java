@@ -9,8 +9,8 @@ final class RateSubmitTask implements Runnable {
     private OSLWDetail detail;
     private final String comment;
 
-    RateSubmitTask(OSLWDetail lwpDetail, String comment) {
-        detail = lwpDetail;
+    RateSubmitTask(OSLWDetail detail, String comment) {
+        this.detail = detail;
         this.comment = comment;
     }
 

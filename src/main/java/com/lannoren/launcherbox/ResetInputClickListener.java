@@ -12,7 +12,7 @@ final class ResetInputClickListener implements DialogInterface.OnClickListener {
 	this.detail = detail;
     }
 
-    public final void onClick(DialogInterface dialog, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
 	OSLWDetail.submitRating(this.detail, "");
     }
 

@@ -10,7 +10,7 @@ final class RetryLoadClickListener implements android.content.DialogInterface.On
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Retries with the same category and page against whichever adapter is current.
         store.loadItems(store.currentCategory, store.currentPage, store.getCurrentAdapter());
     }

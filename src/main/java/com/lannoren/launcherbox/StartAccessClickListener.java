@@ -13,7 +13,7 @@ final class StartAccessClickListener implements DialogInterface.OnClickListener 
 		this.detail = detail;
 	}
 
-	public final void onClick(DialogInterface dialog, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		Thread t = new Thread(null, detail.loginTask, "MagentoBackground");
 		t.start();
 		// The dialog can be cancelled by the user; the login thread keeps running.

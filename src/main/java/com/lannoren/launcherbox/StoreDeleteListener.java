@@ -15,9 +15,7 @@ final class StoreDeleteListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         String currentKey = AppUtils.readFile(WallpaperEngine.defaultFile);
         String key = store.selectedKey;
-        File localFile;
-        localFile = new File(WallpaperEngine.privateLwpDir + "/" + key);
-        AppUtils.deleteDir(localFile, true);
+        AppUtils.deleteDir(new File(WallpaperEngine.privateLwpDir + "/" + key), true);
         new File(WallpaperEngine.lwpDir + "/" + store.selectedKey).delete();
         new File(WallpaperEngine.lwpDir + "/" + store.selectedKey + ".p").delete();
         new File(WallpaperEngine.modDir + "/" + store.selectedKey).delete();

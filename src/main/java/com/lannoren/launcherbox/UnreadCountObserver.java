@@ -8,10 +8,10 @@ import android.database.ContentObserver;
 final class UnreadCountObserver extends ContentObserver {
     private NotificationIndicator notifier;
 
-    public UnreadCountObserver(NotificationIndicator EventNotifier) {
+    public UnreadCountObserver(NotificationIndicator indicator) {
 	// With a null handler, onChange runs on a binder thread.
 	super(null);
-	notifier = EventNotifier;
+	notifier = indicator;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class Analytics {
   public static void stopTracking() {
     try {
       if (tracker != null) {
-        tracker.d();
+        tracker.stop();
         tracker = null;
       }
     } catch (SQLiteException e) {
@@ -62,7 +62,7 @@ public final class Analytics {
   public static void dispatchTracking() {
     try {
       if (tracker != null) {
-        tracker.b();
+        tracker.dispatch();
       }
     } catch (SQLiteException e) {
     } catch (Exception e) {

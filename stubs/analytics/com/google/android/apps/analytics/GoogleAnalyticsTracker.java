@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Stand-in for the analytics library's tracker, which no package registry serves. It has only the
- * members the app calls, keeps what it is told in memory and opens no connection: d() stops the
- * session and b() dispatches, which here only empties the queue of hits.
+ * members the app calls, keeps what it is told in memory and opens no connection: stop() ends the
+ * session and dispatch() sends the hits, which here only empties the queue of hits.
  */
 public class GoogleAnalyticsTracker
 {
@@ -43,14 +43,14 @@ public class GoogleAnalyticsTracker
 	}
 
 	/** Stops the session. */
-	public void d()
+	public void stop()
 	{
 		account = null;
 		hits.clear();
 	}
 
 	/** Dispatches the recorded hits; with no network here they are only dropped. */
-	public void b()
+	public void dispatch()
 	{
 		hits.clear();
 	}

@@ -13,7 +13,7 @@ final class AppListCompletion implements Runnable {
 
     act.progressDialog.dismiss();
     // Unless the loading was cancelled the list is filled; otherwise the activity just ends.
-    if (!act.listReady) {
+    if (!act.loadCancelled) {
       OSLWSelectActivity.fillList(act);
     } else {
       act.finish();

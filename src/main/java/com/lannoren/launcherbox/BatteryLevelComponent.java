@@ -31,7 +31,7 @@ public final class BatteryLevelComponent extends Screenlet {
     private int                          levelImageCount      = 0;
     private int                          levelImageIndex      = 0;
     private long                         lastFrameTime        = 0;
-    int                                  animationState;
+    int                                  batteryStatus;
     int                                  batteryLevel;
     /**
      * The three digit strings are the keys for digit bitmaps.
@@ -98,7 +98,7 @@ public final class BatteryLevelComponent extends Screenlet {
 		default:
 		    int frameType = frame.getType();
 		    // while charging, cycle through the level images every 500 ms
-		    if (animationState == BatteryManager.BATTERY_STATUS_CHARGING) {
+		    if (batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) {
 			if (System.currentTimeMillis() - lastFrameTime > 500) {
 			    levelImageIndex++;
 			    if (levelImageIndex >= levelImageCount)

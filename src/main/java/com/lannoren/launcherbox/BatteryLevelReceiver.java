@@ -20,6 +20,6 @@ final class BatteryLevelReceiver extends BroadcastReceiver {
 		owner.hundreds = String.valueOf(level / 100 % 10);
 		owner.tens = String.valueOf(level / 10 % 10);
 		owner.ones = String.valueOf(level % 10);
-		owner.animationState = intent.getIntExtra("status", 0);
+		owner.batteryStatus = intent.getIntExtra("status", 0);
 	}
 }

@@ -22,7 +22,7 @@ final class LoadPhotoFoldersTask implements Runnable {
 			// A static list is kept between screens, so the scan runs only once until cleared.
 			if (OSLWSelectPhotoFolder.photoList == null) {
 				this.folder.photoItems = new Vector<String>();
-				String[] temp = WallpaperEngine.scriptSource.split("\n");
+				String[] temp = WallpaperEngine.photoFolder.split("\n");
 				for (int i = 0; i < temp.length; i++)
 					this.folder.photoItems.add(temp[i]);
 				OSLWSelectPhotoFolder.photoList = new ArrayList<PhotoFolder>();
@@ -36,7 +36,7 @@ final class LoadPhotoFoldersTask implements Runnable {
 				String lastFolder = "";
 				int count = 0;
 				for (int i = 0; i < size; i++) {
-					if (this.folder.scanDone)
+					if (this.folder.scanCancelled)
 						break;
 
 					this.folder.progressDialog.setProgress(i);
@@ -88,8 +88,8 @@ final class LoadPhotoFoldersTask implements Runnable {
 				String[] temp = null;
 				Vector<String> selections = new Vector<String>();
 				// An empty or null photoFolders string leaves no folder selected.
-				if (WallpaperEngine.scriptSource != null && WallpaperEngine.scriptSource.length() > 0)
-					temp = WallpaperEngine.scriptSource.split("\n");
+				if (WallpaperEngine.photoFolder != null && WallpaperEngine.photoFolder.length() > 0)
+					temp = WallpaperEngine.photoFolder.split("\n");
 				if (temp != null) {
 					for (int i = 0; i < temp.length; i++)
 						selections.add(temp[i]);

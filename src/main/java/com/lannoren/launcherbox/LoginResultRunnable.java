@@ -28,7 +28,7 @@ final class LoginResultRunnable implements Runnable {
                 store.userName = userName;
                 store.password = password;
                 AppUtils.saveAccount(store, userName, password);
-                store.getOnLine_categorys();
+                store.loadCategories();
                 store.updateAccountState();
                 store.updateStoreViews();
                 store.initOnlineViews();

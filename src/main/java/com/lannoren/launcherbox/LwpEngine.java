@@ -60,7 +60,7 @@ public final class LwpEngine extends WallpaperService.Engine implements SensorEv
 		WallpaperEngine.screenWidth = width;
 		WallpaperEngine.screenHeight = height;
 		//loading replaces the elements without releasing them
-		settings.close2();
+		settings.close();
 		load();
 		drawFrame();
 	}

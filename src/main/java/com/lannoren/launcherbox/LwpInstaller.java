@@ -21,7 +21,7 @@ final class LwpInstaller implements Runnable {
         OSLWService service = OSLWService.getInstance();
         if (service != null) {
             WallpaperEngine settings = service.getSettings();
-            settings.close2();
+            settings.close();
             settings.reload();
         }
         activity.runOnUiThread(new StartupCheckTask(this, dialog, activity));

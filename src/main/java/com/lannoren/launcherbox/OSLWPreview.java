@@ -182,14 +182,14 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 	void updateTools()
 	{
 		alphaBar.setProgress(previewView.getSelectedAlpha());
-		fadeBar.setProgress(previewView.getSelectedAlphaMax());
-		angleBar.setProgress(previewView.getSelectedColorFilter());
-		spinBar.setProgress(previewView.getSelectedRotation() + SPIN);
-		speedXBar.setProgress(previewView.getSelectedX() + SPEED);
-		speedYBar.setProgress(previewView.getSelectedY() + SPEED);
+		fadeBar.setProgress(previewView.getSelectedFadeStep());
+		angleBar.setProgress(previewView.getSelectedRotation());
+		spinBar.setProgress(previewView.getSelectedRotationSpeed() + SPIN);
+		speedXBar.setProgress(previewView.getSelectedVelocityX() + SPEED);
+		speedYBar.setProgress(previewView.getSelectedVelocityY() + SPEED);
 		tints.clearCheck();
 		for (int i = 0; i < TINTS.length; i++)
-			if (TINTS[i] == previewView.getSelectedAlphaDelta())
+			if (TINTS[i] == previewView.getSelectedTintColor())
 				((RadioButton) tints.getChildAt(i)).setChecked(true);
 		surface.invalidate();
 	}
@@ -206,26 +206,26 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 	{
 		for (int i = 0; i < TINTS.length; i++)
 			if (((RadioButton) tints.getChildAt(i)).isChecked())
-				previewView.setSelectedColorFilter(TINTS[i]);
+				previewView.setSelectedTintColor(TINTS[i]);
 		surface.invalidate();
 	}
 
 	/**
 	 * The pin panel: fix pins the element at its place on the screen and unfix releases it; play
-	 * and pause set the state isSelectedPlaying reports. The panel then offers the other buttons.
+	 * and pause set the state isSelectedLocked reports. The panel then offers the other buttons.
 	 */
 	public void onClick(View v)
 	{
 		if (v == fixButton || v == unfixButton)
-			previewView.setSelectedPlaying(v == fixButton);
+			previewView.setSelectedFrozen(v == fixButton);
 		else
-			previewView.setSelectedVisible(v == playButton);
+			previewView.setSelectedLocked(v == playButton);
 		boolean fixed = previewView.isSelectedFixed();
-		boolean playing = previewView.isSelectedPlaying();
+		boolean locked = previewView.isSelectedLocked();
 		fixButton.setVisibility(fixed ? View.GONE : View.VISIBLE);
 		unfixButton.setVisibility(fixed ? View.VISIBLE : View.GONE);
-		playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-		pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
+		playButton.setVisibility(locked ? View.GONE : View.VISIBLE);
+		pauseButton.setVisibility(locked ? View.VISIBLE : View.GONE);
 		surface.invalidate();
 	}
 
@@ -237,15 +237,15 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 		if (bar == alphaBar)
 			previewView.setSelectedAlpha(value);
 		else if (bar == fadeBar)
-			previewView.setSelectedAlphaDelta(value);
+			previewView.setSelectedFadeStep(value);
 		else if (bar == angleBar)
-			previewView.setSelectedAlphaStep(value);
+			previewView.setSelectedRotation(value);
 		else if (bar == spinBar)
-			previewView.setSelectedFrames(value - SPIN);
+			previewView.setSelectedRotationSpeed(value - SPIN);
 		else if (bar == speedXBar)
-			previewView.setSelectedWidth(value - SPEED);
+			previewView.setSelectedVelocityX(value - SPEED);
 		else
-			previewView.setSelectedHeight(value - SPEED);
+			previewView.setSelectedVelocityY(value - SPEED);
 		surface.invalidate();
 	}
 
@@ -275,7 +275,7 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 	public void onClick(DialogInterface dialog, int which)
 	{
 		AppEntry entry = apps.getItem(which);
-		previewView.setSelectedText(entry.getPackageName() + ":" + entry.getClassName());
+		previewView.setSelectedClickComponent(entry.getPackageName() + ":" + entry.getClassName());
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 			previewView.saveSettings();
 			OSLWService service = OSLWService.getInstance();
 			if (service != null && service.getSettings() != null)
-				service.getSettings().close2();
+				service.getSettings().close();
 		}
 	}
 
@@ -299,7 +299,7 @@ public class OSLWPreview extends Activity implements View.OnClickListener,
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		previewView.close2();
+		previewView.close();
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class OSLWPubStore extends ListActivity
 	private PopupWindow popup;
 
 	/** Sends the login and hands the reply to LoginResultRunnable on the UI thread. */
-	Runnable backgroundTask = new Runnable()
+	Runnable loginTask = new Runnable()
 	{
 		public void run()
 		{
@@ -254,7 +254,7 @@ public class OSLWPubStore extends ListActivity
 	}
 
 	/** Fetches the categories for the category menu, and shows the notice the reply carries. */
-	void getOnLine_categorys()
+	void loadCategories()
 	{
 		new Thread(null, new Runnable()
 		{

@@ -25,7 +25,7 @@ public class OSLWSelectActivity extends ListActivity {
 	/**
 	 * Set to true by cancelLoading so the loader can tell the user has given up.
 	 */
-	boolean listReady = false;
+	boolean loadCancelled = false;
 	
 	/** which element the selected activity is for */
 	private int mode = -1;
@@ -50,7 +50,7 @@ public class OSLWSelectActivity extends ListActivity {
 			{
 				eng.setElementText(selected, mode);
 				eng.saveSettings();
-				eng.close2();
+				eng.close();
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class OSLWSelectActivity extends ListActivity {
 	 */
 	static void startLoading(OSLWSelectActivity activity)
 	{
-		activity.listReady = false;
+		activity.loadCancelled = false;
 		activity.progressDialog = new ProgressDialog(activity);
 		activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		activity.progressDialog.setMessage(activity.getString(R.string.listapp));
@@ -99,7 +99,7 @@ public class OSLWSelectActivity extends ListActivity {
 
 	static void cancelLoading(OSLWSelectActivity activity)
 	{
-		activity.listReady = true;
+		activity.loadCancelled = true;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class OSLWSelectPhotoFolder extends ListActivity {
 	static ArrayList photoList;
 	
 	ProgressDialog progressDialog = null;
-	boolean scanDone = false;
+	boolean scanCancelled = false;
 
 	/**
 	 * returns the selected folders, one per line, or warns if none is selected
@@ -67,7 +67,7 @@ public class OSLWSelectPhotoFolder extends ListActivity {
 	 */
 	final void startScan()
 	{
-		scanDone = false;
+		scanCancelled = false;
 		
 		progressDialog = new ProgressDialog(this);
 		// A horizontal bar is used here, unlike the spinner in the activity picker, so the scan
@@ -83,7 +83,7 @@ public class OSLWSelectPhotoFolder extends ListActivity {
 	static void cancelScan(OSLWSelectPhotoFolder folder)
 	{
 		// The flag is set to true so the scanning thread can stop early.
-		folder.scanDone = true;
+		folder.scanCancelled = true;
 	}
 	
 	@Override

@@ -54,7 +54,7 @@ public class OSLWService extends WallpaperService
 			// suspended.
 			if (settings.isLoaded() && !suspended)
 				AppUtils.recordIdle(settings.getCurrentLwp(), settings.getIdleSeconds());
-			settings.close2();
+			settings.close();
 		}
 		Analytics.stopTracking();
 	}
@@ -116,13 +116,13 @@ public class OSLWService extends WallpaperService
 			// click sound can be true or false
 			try
 			{
-				// Bit 0x01 of minFps carries the touch sound and bit 0x04 the shake sound; the
+				// Bit 0x01 of soundFlags carries the touch sound and bit 0x04 the shake sound; the
 				// masks 0xFE and 0xFB clear one bit each and also drop everything above the low
 				// byte.
 				if (prefs.getBoolean("sound_touch", true))
-					WallpaperEngine.minFps |= 0x01;
+					WallpaperEngine.soundFlags |= 0x01;
 				else
-					WallpaperEngine.minFps &= 0xFE;
+					WallpaperEngine.soundFlags &= 0xFE;
 			} 
 			catch (Exception e) 
 			{
@@ -132,9 +132,9 @@ public class OSLWService extends WallpaperService
 			try 
 			{
 				if (prefs.getBoolean("sound_shake", false))
-					WallpaperEngine.minFps |= 0x04;
+					WallpaperEngine.soundFlags |= 0x04;
 				else
-					WallpaperEngine.minFps &= 0xFB;
+					WallpaperEngine.soundFlags &= 0xFB;
 			} 
 			catch (Exception e) 
 			{
@@ -184,7 +184,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.userWallpaperScale = Integer.parseInt(prefs.getString("shortcut_mode", String.valueOf(WallpaperEngine.userWallpaperScale)));
+				WallpaperEngine.shortcutMode = Integer.parseInt(prefs.getString("shortcut_mode", String.valueOf(WallpaperEngine.shortcutMode)));
 			} 
 			catch (Exception e) 
 			{
@@ -192,7 +192,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.scriptMode = Integer.parseInt(prefs.getString("photo_source", String.valueOf(WallpaperEngine.scriptMode)));
+				WallpaperEngine.photoSource = Integer.parseInt(prefs.getString("photo_source", String.valueOf(WallpaperEngine.photoSource)));
 			} 
 			catch (Exception e) 
 			{
@@ -200,7 +200,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.scriptSource = prefs.getString("photo_folder", WallpaperEngine.scriptSource);
+				WallpaperEngine.photoFolder = prefs.getString("photo_folder", WallpaperEngine.photoFolder);
 			} 
 			catch (Exception e) 
 			{
@@ -208,7 +208,7 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.defaultY = Integer.parseInt(prefs.getString("photo_websource", String.valueOf(WallpaperEngine.defaultY)));
+				WallpaperEngine.photoWebSource = Integer.parseInt(prefs.getString("photo_websource", String.valueOf(WallpaperEngine.photoWebSource)));
 			} 
 			catch (Exception e) 
 			{
@@ -216,7 +216,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.emptyText = prefs.getString("photo_web_keyword", WallpaperEngine.emptyText);
+				WallpaperEngine.photoWebKeyword = prefs.getString("photo_web_keyword", WallpaperEngine.photoWebKeyword);
 			} 
 			catch (Exception e) 
 			{
@@ -224,7 +224,7 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.emptyText2 = prefs.getString("photo_web_username", WallpaperEngine.emptyText2);
+				WallpaperEngine.photoWebUsername = prefs.getString("photo_web_username", WallpaperEngine.photoWebUsername);
 			} 
 			catch (Exception e) 
 			{
@@ -232,7 +232,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.sizeSteps = prefs.getString("photo_transition", WallpaperEngine.sizeSteps);
+				WallpaperEngine.photoTransition = prefs.getString("photo_transition", WallpaperEngine.photoTransition);
 			} 
 			catch (Exception e) 
 			{
@@ -240,7 +240,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultAlpha = Integer.parseInt(prefs.getString("photo_transition_step", String.valueOf(WallpaperEngine.defaultAlpha)));
+				WallpaperEngine.photoTransitionStep = Integer.parseInt(prefs.getString("photo_transition_step", String.valueOf(WallpaperEngine.photoTransitionStep)));
 			} 
 			catch (Exception e) 
 			{
@@ -248,7 +248,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultStep = Integer.parseInt(prefs.getString("photo_next_timeout", String.valueOf(WallpaperEngine.defaultStep)));
+				WallpaperEngine.photoNextTimeout = Integer.parseInt(prefs.getString("photo_next_timeout", String.valueOf(WallpaperEngine.photoNextTimeout)));
 			} 
 			catch (Exception e) 
 			{
@@ -256,7 +256,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.emptyName = prefs.getString("photo_effect", WallpaperEngine.emptyName);
+				WallpaperEngine.photoEffect = prefs.getString("photo_effect", WallpaperEngine.photoEffect);
 			} 
 			catch (Exception e) 
 			{
@@ -264,7 +264,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultX = prefs.getBoolean("photo_next_random_order", WallpaperEngine.defaultX == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoNextRandomOrder = prefs.getBoolean("photo_next_random_order", WallpaperEngine.photoNextRandomOrder == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -272,7 +272,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultOffset = prefs.getBoolean("photo_next_random", WallpaperEngine.defaultOffset == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoNextRandom = prefs.getBoolean("photo_next_random", WallpaperEngine.photoNextRandom == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -280,7 +280,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultMode = prefs.getBoolean("photo_touch_erase", WallpaperEngine.defaultMode == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoTouchErase = prefs.getBoolean("photo_touch_erase", WallpaperEngine.photoTouchErase == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -316,11 +316,11 @@ public class OSLWService extends WallpaperService
 
 			// Read without a try, unlike the others, so a value stored as a non-int would throw
 			// out of onCreate.
-			WallpaperEngine.photoHalfSize = prefs.getInt("photo_border", WallpaperEngine.photoHalfSize);
+			WallpaperEngine.photoBorder = prefs.getInt("photo_border", WallpaperEngine.photoBorder);
 			
 			try 
 			{
-				WallpaperEngine.defaultVisible = prefs.getBoolean("photo_frame", WallpaperEngine.defaultVisible == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoFrame = prefs.getBoolean("photo_frame", WallpaperEngine.photoFrame == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -328,7 +328,7 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.defaultColor = Integer.parseInt(prefs.getString("photo_frame_color", String.valueOf(WallpaperEngine.defaultColor)));
+				WallpaperEngine.photoFrameColor = Integer.parseInt(prefs.getString("photo_frame_color", String.valueOf(WallpaperEngine.photoFrameColor)));
 			} 
 			catch (Exception e) 
 			{
@@ -336,7 +336,7 @@ public class OSLWService extends WallpaperService
 
 			try 
 			{
-				WallpaperEngine.defaultCount = prefs.getBoolean("photo_web_wifi", WallpaperEngine.defaultCount == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoWebWifi = prefs.getBoolean("photo_web_wifi", WallpaperEngine.photoWebWifi == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -344,7 +344,7 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.defaultIndex = prefs.getBoolean("photo_web_battery_level", WallpaperEngine.defaultIndex == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoWebBatteryLevel = prefs.getBoolean("photo_web_battery_level", WallpaperEngine.photoWebBatteryLevel == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
@@ -352,19 +352,19 @@ public class OSLWService extends WallpaperService
 			
 			try 
 			{
-				WallpaperEngine.defaultFlag = prefs.getBoolean("photo_web_battery_charging", WallpaperEngine.defaultFlag == 1 ? true : false) ? 1 : 0;
+				WallpaperEngine.photoWebBatteryCharging = prefs.getBoolean("photo_web_battery_charging", WallpaperEngine.photoWebBatteryCharging == 1 ? true : false) ? 1 : 0;
 			} 
 			catch (Exception e) 
 			{
 			}
 			
 			
-			AppUtils.log("photo_folder: " + WallpaperEngine.scriptSource);
-			AppUtils.log("photo_transition: " + WallpaperEngine.sizeSteps);
-			AppUtils.log("photo_transition_step: " + WallpaperEngine.defaultAlpha);
-			AppUtils.log("photo_next_timeout: " + WallpaperEngine.defaultStep);
-			AppUtils.log("photo_next_random: " + WallpaperEngine.defaultOffset);
-			AppUtils.log("photo_touch_erase: " + WallpaperEngine.defaultMode);
+			AppUtils.log("photo_folder: " + WallpaperEngine.photoFolder);
+			AppUtils.log("photo_transition: " + WallpaperEngine.photoTransition);
+			AppUtils.log("photo_transition_step: " + WallpaperEngine.photoTransitionStep);
+			AppUtils.log("photo_next_timeout: " + WallpaperEngine.photoNextTimeout);
+			AppUtils.log("photo_next_random: " + WallpaperEngine.photoNextRandom);
+			AppUtils.log("photo_touch_erase: " + WallpaperEngine.photoTouchErase);
 		}
 
 		// ready is reset on every create, whether or not the settings were loaded again.

@@ -24,7 +24,7 @@ public class OSLWSettings extends PreferenceActivity implements Preference.OnPre
 
 		// photo_border is read with getInt, so its list is not persisted as a string.
 		ListPreference border = (ListPreference) findPreference("photo_border");
-		border.setValue(String.valueOf(prefs().getInt("photo_border", WallpaperEngine.photoHalfSize)));
+		border.setValue(String.valueOf(prefs().getInt("photo_border", WallpaperEngine.photoBorder)));
 		border.setOnPreferenceChangeListener(this);
 		findPreference("photo_folder").setOnPreferenceClickListener(this);
 		findPreference("browse").setIntent(new Intent(this, OSLWSelectFolder.class)
@@ -47,7 +47,7 @@ public class OSLWSettings extends PreferenceActivity implements Preference.OnPre
 	 */
 	public boolean onPreferenceClick(Preference preference)
 	{
-		WallpaperEngine.scriptSource = prefs().getString("photo_folder", WallpaperEngine.scriptSource);
+		WallpaperEngine.photoFolder = prefs().getString("photo_folder", WallpaperEngine.photoFolder);
 		startActivityForResult(new Intent(this, OSLWSelectPhotoFolder.class), 0);
 		return true;
 	}
@@ -57,12 +57,12 @@ public class OSLWSettings extends PreferenceActivity implements Preference.OnPre
 	{
 		if (resultCode == RESULT_OK)
 		{
-			WallpaperEngine.scriptSource = data.getStringExtra("current");
-			prefs().edit().putString("photo_folder", WallpaperEngine.scriptSource).commit();
+			WallpaperEngine.photoFolder = data.getStringExtra("current");
+			prefs().edit().putString("photo_folder", WallpaperEngine.photoFolder).commit();
 			// The running wallpaper takes the folders on its next load.
 			OSLWService service = OSLWService.getInstance();
 			if (service != null && service.getSettings() != null)
-				service.getSettings().close2();
+				service.getSettings().close();
 		}
 	}
 }

@@ -31,7 +31,7 @@ public final class PhotoElement extends GenericElement
 	@Override
 	public final void onStart()
 	{
-		resize(-WallpaperEngine.photoHalfSize * 2, -WallpaperEngine.photoHalfSize * 2);
+		resize(-WallpaperEngine.photoBorder * 2, -WallpaperEngine.photoBorder * 2);
 	}
 
 	//loads the photo fitted into the element and runs the transition to it
@@ -46,7 +46,7 @@ public final class PhotoElement extends GenericElement
 		int[] r = AppUtils.fitRects(2, b.getWidth(), b.getHeight(), width, height);
 		new Canvas(fitted).drawBitmap(b, new Rect(r[0], r[1], r[2], r[3]), new Rect(r[4], r[5], r[6], r[7]), null);
 		b.recycle();
-		String[] kinds = WallpaperEngine.sizeSteps.split(";");
+		String[] kinds = WallpaperEngine.photoTransition.split(";");
 		try {
 			transition = Integer.parseInt(kinds[(int)(Math.random() * kinds.length)].trim());
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public final class PhotoElement extends GenericElement
 		{
 			view = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
 		}
-		progress = inProgress ? Math.min(255, progress + WallpaperEngine.defaultAlpha) : 255;
+		progress = inProgress ? Math.min(255, progress + WallpaperEngine.photoTransitionStep) : 255;
 		float f = progress / 255f;
 		Canvas c = new Canvas(view);
 		c.drawColor(0, PorterDuff.Mode.CLEAR);
@@ -109,7 +109,7 @@ public final class PhotoElement extends GenericElement
 	@Override
 	public final boolean onTouchDown(int x, int y)
 	{
-		skip = (WallpaperEngine.defaultMode == 1);
+		skip = (WallpaperEngine.photoTouchErase == 1);
 		return skip;
 	}
 
@@ -122,10 +122,10 @@ public final class PhotoElement extends GenericElement
 			if (visible && view != null)
 			{
 				Rect r = getHitRect();
-				int border = WallpaperEngine.photoHalfSize;
-				if (WallpaperEngine.defaultVisible == 1 && border > 0)
+				int border = WallpaperEngine.photoBorder;
+				if (WallpaperEngine.photoFrame == 1 && border > 0)
 				{
-					framePaint.setColor(WallpaperEngine.defaultColor);
+					framePaint.setColor(WallpaperEngine.photoFrameColor);
 					c.drawRect(r.left - border, r.top - border, r.right + border, r.bottom + border, framePaint);
 				}
 				c.drawBitmap(view, null, r, null);

@@ -18,7 +18,7 @@ final class PhotoThread implements Runnable {
 		while (engine.animating) {
 			boolean timeout = System.currentTimeMillis() >= due;
 			if (timeout)
-				due = System.currentTimeMillis() + WallpaperEngine.defaultStep * 1000L;
+				due = System.currentTimeMillis() + WallpaperEngine.photoNextTimeout * 1000L;
 			Vector elements = engine.elements;
 			ScriptRunner photos = engine.scripts;
 			for (int idx = 0; elements != null && photos != null && idx < elements.size(); idx++) {

@@ -26,7 +26,7 @@ final class PinHelpClickListener implements View.OnClickListener {
         pviewer.fixButton.setVisibility(View.VISIBLE);
       }
       // Shows play or pause to match the selected item's playback state.
-      if (pviewer.previewView.isSelectedPlaying()) {
+      if (pviewer.previewView.isSelectedLocked()) {
         pviewer.pauseButton.setVisibility(View.VISIBLE);
         pviewer.playButton.setVisibility(View.GONE);
       } else {

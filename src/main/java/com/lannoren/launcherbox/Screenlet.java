@@ -754,7 +754,7 @@ public abstract class Screenlet {
 	public boolean onTap(int x,int y)
 	{
 		boolean processed = false;
-		// Sound plays only when the flag bit 1 is set in minFps and a sound file exists.
+		// Sound plays only when the flag bit 1 is set in soundFlags and a sound file exists.
 		if (!allowsFlag(1))
 		{
 			playSound();
@@ -763,7 +763,7 @@ public abstract class Screenlet {
 		
 		//auto execute the assigned component on the screenlet
 		//1: on a single tap, 2: on a double tap
-		if(WallpaperEngine.userWallpaperScale == 1)
+		if(WallpaperEngine.shortcutMode == 1)
 		{
 			launchComponent();				
 			processed = true;
@@ -774,7 +774,7 @@ public abstract class Screenlet {
 		if(now - lastTouchTime < doubleTapTimeout)
 		{
 			boolean launch = false;
-			if(WallpaperEngine.userWallpaperScale == 2)
+			if(WallpaperEngine.shortcutMode == 2)
 			{
 				launchComponent();	
 				launch = true;
@@ -805,8 +805,8 @@ public abstract class Screenlet {
 	//when no sound file assigned, allows all
 	public boolean allowsFlag(int flag)
 	{
-		// Returns true, meaning no sound, when no file is set or the flag bit is clear in minFps.
-		return (this.soundFile == null) || (WallpaperEngine.minFps & flag) == 0; 
+		// Returns true, meaning no sound, when no file is set or the flag bit is clear in soundFlags.
+		return (this.soundFile == null) || (WallpaperEngine.soundFlags & flag) == 0; 
 	}
 	
 	//Update the fade, rotation and position of this screenlet
@@ -930,15 +930,6 @@ public abstract class Screenlet {
 		    top = destY + rect.top;
 		    right = destX + rect.right;
 		    bottom = destY + rect.bottom;
-		    
-		    //set the bounds of the drawable object
-		    left -= 0;
-		    top -= 0;
-		    right -= 0;
-		    bottom -= 0;
-		    
-		    destX -= 0;
-		    destY -= 0;
 			
 			//tint the drawable when a tint color is set
 		    if(this.tintColor != 0)

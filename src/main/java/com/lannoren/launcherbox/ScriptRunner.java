@@ -23,7 +23,7 @@ public final class ScriptRunner
 		{
 			scan(new File(dirs[i].trim()), scanAll);
 		}
-		if (mode >= 0 && WallpaperEngine.defaultOffset == 1)
+		if (mode >= 0 && WallpaperEngine.photoNextRandom == 1)
 		{
 			Collections.shuffle(files);
 		}

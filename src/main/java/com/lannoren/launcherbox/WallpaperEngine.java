@@ -33,7 +33,7 @@ public final class WallpaperEngine
 	public static int maxFps = 10;
 	
 	public static int rotationMode =1;
-	public static int minFps=0;
+	public static int soundFlags=0;
 	public static int defaultFps = 10;
 	public static int scrollMode=0;
 	public static int useOwnImage=0;
@@ -51,7 +51,7 @@ public final class WallpaperEngine
 	public static String bidFile;
 	public static String resHackFile;
 	public static String ownBgImageFile;
-	public static int userWallpaperScale = 1;
+	public static int shortcutMode = 1;
 	public static Properties template = null;
 	public static int useSolidColor = 0;
 	/**
@@ -59,24 +59,24 @@ public final class WallpaperEngine
 	 * (0xff000000).
 	 */
 	public static int solidColor=(0xff << 24) +(0 << 16) +(0 << 8) +0;
-	public static int scriptMode =0;
-	public static String scriptSource ="";
-	public static int defaultX=1;
-	public static int defaultY=0;
-	public static String emptyText="";
-	public static String emptyText2 = "";
-	public static String sizeSteps = "1;2;4;8";
-	public static int defaultAlpha = 50;
-	public static int defaultStep = 1;
-	public static String emptyName = "";
-	public static int defaultOffset = 0;
-	public static int defaultMode = 1;
-	public static int photoHalfSize = 0;
-	public static int defaultVisible =1;
-	public static int defaultColor = 0xff000000;
-	public static int defaultCount = 0;
-	public static int defaultIndex = 0;
-	public static int defaultFlag = 0;
+	public static int photoSource =0;
+	public static String photoFolder ="";
+	public static int photoNextRandomOrder=1;
+	public static int photoWebSource=0;
+	public static String photoWebKeyword="";
+	public static String photoWebUsername = "";
+	public static String photoTransition = "1;2;4;8";
+	public static int photoTransitionStep = 50;
+	public static int photoNextTimeout = 1;
+	public static String photoEffect = "";
+	public static int photoNextRandom = 0;
+	public static int photoTouchErase = 1;
+	public static int photoBorder = 0;
+	public static int photoFrame =1;
+	public static int photoFrameColor = 0xff000000;
+	public static int photoWebWifi = 0;
+	public static int photoWebBatteryLevel = 0;
+	public static int photoWebBatteryCharging = 0;
 	Vector elements;
 	private boolean loaded = false;
 	private boolean busy = false;
@@ -446,7 +446,7 @@ public final class WallpaperEngine
 			drawables = new DrawableStore(this.context,unpackDir);
 			sounds = new SoundPlayer(this.context,unpackDir);
 			fonts = new TypefaceCache(unpackDir);
-			scripts = new ScriptRunner(this.context,this.scriptSource,false,scriptMode);
+			scripts = new ScriptRunner(this.context,this.photoFolder,false,photoSource);
 			
 			loadProgress = 60;
 			// preload sounds and fonts
@@ -917,7 +917,7 @@ public final class WallpaperEngine
 		return ((Screenlet)elements.get(selected)).hasFixedPosition();
 	}
 	
-	public final int getSelectedX() {
+	public final int getSelectedVelocityX() {
 		if (enabled == false)
 			return 0;
 		if ((selected < 0) || (elements == null))
@@ -925,7 +925,7 @@ public final class WallpaperEngine
 		return ((Screenlet)elements.get(selected)).getVelocity().x;
 	}
 	
-	public final int getSelectedY() {
+	public final int getSelectedVelocityY() {
 		if (enabled == false)
 			return 0;
 		if ((selected < 0) || (elements == null))
@@ -933,7 +933,7 @@ public final class WallpaperEngine
 		return ((Screenlet)elements.get(selected)).getVelocity().y;
 	}
 	
-	public final int getSelectedRotation() {
+	public final int getSelectedRotationSpeed() {
 		if (enabled == false)
 			return 0;
 		if ((selected < 0) || (elements == null))
@@ -960,7 +960,7 @@ public final class WallpaperEngine
 				// Photos are reset to their nominal square size before their bounds are read, so
 				// the saved position does not depend on a temporary resize.
 				if ("photo".equals(scrLet.getType()))
-					scrLet.resize(photoHalfSize*2,photoHalfSize*2);
+					scrLet.resize(photoBorder*2,photoBorder*2);
 				
 				int alpha  = scrLet.getAlpha(); 
 				int delta  = scrLet.getFadeStep();
@@ -1169,7 +1169,7 @@ public final void stopAnimation() {
 		((Screenlet)elements.get(selected)).setAlpha(alpha);
 	}
 	
-	public final void setSelectedSize(int deltaX, int deltaY) {
+	public final void moveSelected(int deltaX, int deltaY) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1275,14 +1275,14 @@ public final void stopAnimation() {
 		}
 		return this.selected;
 	}
-	public final void setSelectedWidth(int velocityX) {
+	public final void setSelectedVelocityX(int velocityX) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || isSelectedFixed() || (elements == null))
 			return;
 		((Screenlet)this.elements.get(this.selected)).setVelocityX(velocityX);
 	}
-	public final void setSelectedText(String clickComponent) {
+	public final void setSelectedClickComponent(String clickComponent) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1343,7 +1343,7 @@ public final void stopAnimation() {
 		}
 	}
 	
-	public final void setSelectedHeight(int velocityY) {
+	public final void setSelectedVelocityY(int velocityY) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || isSelectedFixed() || (elements == null))
@@ -1394,7 +1394,7 @@ public final void stopAnimation() {
 	 * Releases the stores and elements but keeps the element list itself. isLoaded turns false, so
 	 * drawWallpaper stops drawing.
 	 */
-	public final synchronized void close2() {
+	public final synchronized void close() {
 		AppUtils.log("OSLEEngine.close(): closing engine");
 		stopAnimation();
 		loaded=false;
@@ -1424,7 +1424,7 @@ public final void stopAnimation() {
 		}
 	}
 	
-	public final void setSelectedColorFilter(int tintColor) {
+	public final void setSelectedTintColor(int tintColor) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1433,7 +1433,7 @@ public final void stopAnimation() {
 	}
 	
 	
-	public final void setSelectedPlaying(boolean frozen) {
+	public final void setSelectedFrozen(boolean frozen) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1469,7 +1469,7 @@ public final void stopAnimation() {
 	
 	
 	
-	public final void setSelectedAlphaStep(int angle) {
+	public final void setSelectedRotation(int angle) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1477,7 +1477,7 @@ public final void stopAnimation() {
 		((Screenlet)elements.get(selected)).setRotation(angle);
 	}
 	
-	public final void setSelectedVisible(boolean locked) {
+	public final void setSelectedLocked(boolean locked) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1489,7 +1489,7 @@ public final void stopAnimation() {
 		return loaded;
 	}
 	
-	public final void setSelectedAlphaDelta(int fadeStep) {
+	public final void setSelectedFadeStep(int fadeStep) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1501,7 +1501,7 @@ public final void stopAnimation() {
 		return busy;
 	}
 	
-	public final void setSelectedFrames(int rotationSpeed) {
+	public final void setSelectedRotationSpeed(int rotationSpeed) {
 		if (enabled == false)
 			return;
 		if ((selected < 0) || (elements == null))
@@ -1644,7 +1644,7 @@ public final void stopAnimation() {
 		return ((Screenlet)elements.get(selected)).getScale();
 	}
 	
-	public final String getSelectedName() {
+	public final String getSelectedClickComponent() {
 		if (enabled == false)
 			return "";
 		if ((selected < 0) || (elements == null))
@@ -1652,7 +1652,7 @@ public final void stopAnimation() {
 		return ((Screenlet)elements.get(selected)).getClickComponent();
 	}
 	
-	public final int getSelectedAlphaDelta() {
+	public final int getSelectedTintColor() {
 		if (enabled == false)
 			return 0;
 		if ((selected < 0) || (elements == null))
@@ -1668,7 +1668,7 @@ public final void stopAnimation() {
 		return ((Screenlet)elements.get(selected)).getAlpha();
 	}
 	
-public final int getSelectedColorFilter() {
+public final int getSelectedRotation() {
 		if (enabled == false)
 			return 0;
 		if ((selected < 0) || (elements == null))
@@ -1676,7 +1676,7 @@ public final int getSelectedColorFilter() {
 		return ((Screenlet)elements.get(selected)).getRotation();
 	}
 
-	public final int getSelectedAlphaMax() {
+	public final int getSelectedFadeStep() {
 		if (enabled == false)
 			return 255;
 		if ((selected < 0) || (elements == null))
@@ -1684,7 +1684,7 @@ public final int getSelectedColorFilter() {
 		return ((Screenlet)elements.get(selected)).getFadeStep();
 	}
 
-	public final boolean isSelectedPlaying() {
+	public final boolean isSelectedLocked() {
 		if (enabled == false)
 			return false;
 		if ((selected < 0) || (elements == null))

@@ -77,7 +77,7 @@ public class StartExample
 		engine.draw(new Canvas(frame));
 		save(frame, "target/start-wallpaper.png");
 		engine.shutdown();
-		service.getSettings().close2();
+		service.getSettings().close();
 		server.stop();
 	}
 

@@ -154,7 +154,7 @@ public class CatalogueTest
 		AppUtils.applyWallpaper(d, "lake");
 		WallpaperEngine settings = Robolectric.setupService(OSLWService.class).getSettings();
 		assertEquals(0, settings.reload());
-		settings.close2();
+		settings.close();
 	}
 
 	@Test

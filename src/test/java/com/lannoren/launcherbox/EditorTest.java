@@ -39,8 +39,8 @@ public class EditorTest
 	public void aSettingChangedIsWhatANewServiceReads()
 	{
 		WallpaperEngine.maxFps = 10;
-		WallpaperEngine.minFps = 0;
-		WallpaperEngine.photoHalfSize = 0;
+		WallpaperEngine.soundFlags = 0;
+		WallpaperEngine.photoBorder = 0;
 		OSLWSettings settings = Robolectric.setupActivity(OSLWSettings.class);
 		choose(settings.findPreference("fps"), "25");
 		choose(settings.findPreference("sound_shake"), true);
@@ -53,12 +53,12 @@ public class EditorTest
 		// photo_border is an int: the screen opens again on it
 		assertEquals("10", ((ListPreference) Robolectric.setupActivity(OSLWSettings.class).findPreference("photo_border")).getValue());
 
-		WallpaperEngine.scriptSource = "";
+		WallpaperEngine.photoFolder = "";
 		Robolectric.setupService(OSLWService.class);
 		assertEquals(25, WallpaperEngine.maxFps);
-		assertEquals(4, WallpaperEngine.minFps & 4);
-		assertEquals(10, WallpaperEngine.photoHalfSize);
-		assertEquals("/a\n/b", WallpaperEngine.scriptSource);
+		assertEquals(4, WallpaperEngine.soundFlags & 4);
+		assertEquals(10, WallpaperEngine.photoBorder);
+		assertEquals("/a\n/b", WallpaperEngine.photoFolder);
 	}
 
 	/** as the preference's own dialog does: the change listener, then the value */
@@ -125,7 +125,7 @@ public class EditorTest
 		assertEquals(3, one.getVelocity().x);
 		assertEquals(TABS, one.getClickComponent());
 		assertTrue(((Screenlet) e.elements.get(2)).hasFixedPosition());
-		e.close2();
+		e.close();
 	}
 
 	private static void tap(View v, float x, float y)

@@ -53,7 +53,7 @@ public class HomeTest
 		if (store != null)
 			store.adapter.setActive(false);
 		if (OSLWService.getInstance() != null)
-			OSLWService.getInstance().getSettings().close2();
+			OSLWService.getInstance().getSettings().close();
 	}
 
 	/** Installs the packages (the first is current), opens the launcher and the activity of its first tab. */

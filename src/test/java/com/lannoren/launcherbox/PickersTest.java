@@ -131,7 +131,7 @@ public class PickersTest
 			out.close();
 		}
 		OSLWSelectPhotoFolder.photoList = null;
-		WallpaperEngine.scriptSource = two.getAbsolutePath();
+		WallpaperEngine.photoFolder = two.getAbsolutePath();
 		OSLWSelectPhotoFolder p = Robolectric.buildActivity(OSLWSelectPhotoFolder.class).setup().get();
 		waitForScan(p);
 		assertEquals(2, p.photoAdapter.getCount());
@@ -155,7 +155,7 @@ public class PickersTest
 		assertWarns(p, R.string.photo_empty_warn);
 		p.progressDialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(p.scanDone);
+		assertTrue(p.scanCancelled);
 	}
 
 	private static void waitForScan(OSLWSelectPhotoFolder p) throws Exception

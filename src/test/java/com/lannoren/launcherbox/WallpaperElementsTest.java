@@ -173,7 +173,7 @@ public class WallpaperElementsTest
 		if (engine != null)
 			engine.shutdown();
 		if (settings != null)
-			settings.close2();
+			settings.close();
 		TimeZone.setDefault(null);
 	}
 

@@ -77,7 +77,7 @@ public class WallpaperServiceTest
 		if (engine != null)
 			engine.shutdown();
 		if (settings != null)
-			settings.close2();
+			settings.close();
 	}
 
 	@Test
@@ -100,7 +100,7 @@ public class WallpaperServiceTest
 		engine.onVisibilityChanged(true);
 		assertTrue(settings.animating);
 		// a picker saved and closed the settings: the next frame loads them again
-		settings.close2();
+		settings.close();
 		engine.drawFrame();
 		assertTrue(settings.isLoaded());
 		svc.onDestroy();
@@ -130,20 +130,20 @@ public class WallpaperServiceTest
 		start(pkg(480, element("wallpaper", 0, 100, "", "red.png")), "bg.png", BLUE, "red.png", RED);
 		settings.setEnabled(true);
 		assertEquals(1, settings.selectAt(50, 50));
-		settings.setSelectedSize(120, 200);
+		settings.moveSelected(120, 200);
 		settings.setSelectedAlpha(100);
-		settings.setSelectedColorFilter(GREEN);
-		settings.setSelectedFrames(5);
-		settings.setSelectedText("a:b");
+		settings.setSelectedTintColor(GREEN);
+		settings.setSelectedRotationSpeed(5);
+		settings.setSelectedClickComponent("a:b");
 		assertTrue(settings.saveSettings());
-		settings.close2();
+		settings.close();
 		assertEquals(0, settings.reload());
 		settings.clearSelection();
 		assertEquals(1, settings.selectAt(170, 250));
 		assertEquals(100, settings.getSelectedAlpha());
-		assertEquals(GREEN, settings.getSelectedAlphaDelta());
-		assertEquals(5, settings.getSelectedRotation());
-		assertEquals("a:b", settings.getSelectedName());
+		assertEquals(GREEN, settings.getSelectedTintColor());
+		assertEquals(5, settings.getSelectedRotationSpeed());
+		assertEquals("a:b", settings.getSelectedClickComponent());
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class WallpaperServiceTest
 		assertNull(shadowOf(app).getNextStartedActivity());
 		tap(50, 50);
 		assertEquals(OSLWSelectFolder.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		WallpaperEngine.userWallpaperScale = 1;
+		WallpaperEngine.shortcutMode = 1;
 		tap(250, 50);
 		Intent picker = shadowOf(app).getNextStartedActivity();
 		assertEquals(OSLWSelectActivity.class.getName(), picker.getComponent().getClassName());

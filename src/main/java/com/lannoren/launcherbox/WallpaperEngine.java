@@ -600,89 +600,89 @@ public final class WallpaperEngine
 					    	else
 								if ("background".equalsIgnoreCase(element)) 
 								{
-									BackgroundElement localBackgroundElement = new BackgroundElement(element);
+									BackgroundElement screenlet = new BackgroundElement(element);
 									// The current list size is passed as the index this element
 									// will take, matching the "sl.<index>" keys.
-									if (localBackgroundElement.load(this,xpp, elements.size()))
-										elements.add(localBackgroundElement);
+									if (screenlet.load(this,xpp, elements.size()))
+										elements.add(screenlet);
 								}
 					    	else
 					    		if ("wallpaper".equalsIgnoreCase(element)) 
 					    		{
-					    			GenericElement localBackgroundElement = new GenericElement(element);
-								if (localBackgroundElement.load(this,xpp, elements.size()))
-									elements.add(localBackgroundElement);
+					    			GenericElement screenlet = new GenericElement(element);
+								if (screenlet.load(this,xpp, elements.size()))
+									elements.add(screenlet);
 					    		}
 					    	else
 					    		if ("animator".equalsIgnoreCase(element)) 
 					    		{
-					    			GenericElement localBackgroundElement = new GenericElement(element);
-								if (localBackgroundElement.load(this,xpp, elements.size()))
-									elements.add(localBackgroundElement);
+					    			GenericElement screenlet = new GenericElement(element);
+								if (screenlet.load(this,xpp, elements.size()))
+									elements.add(screenlet);
 					    		}
 					    	else
 					    		if ("text".equalsIgnoreCase(element)) 
 					    		{
-					    			GenericElement localBackgroundElement = new GenericElement(element);
-								if (localBackgroundElement.load(this,xpp, elements.size()))
-									elements.add(localBackgroundElement);
+					    			GenericElement screenlet = new GenericElement(element);
+								if (screenlet.load(this,xpp, elements.size()))
+									elements.add(screenlet);
 					    		}
 					    	else	
 					    		if ("analogueclock".equalsIgnoreCase(element)) 
 								{
-									ClockComponent localBackgroundElement = new ClockComponent(element);
-									if (localBackgroundElement.load(this,xpp, elements.size()))
-										elements.add(localBackgroundElement);
+									ClockComponent screenlet = new ClockComponent(element);
+									if (screenlet.load(this,xpp, elements.size()))
+										elements.add(screenlet);
 								}
 								else
 									if ("digitalclock".equalsIgnoreCase(element)) {
-										DigitalClock localBackgroundElement = new DigitalClock(element);
-										if (localBackgroundElement.load(this,xpp, elements.size()))
-											elements.add(localBackgroundElement);
+										DigitalClock screenlet = new DigitalClock(element);
+										if (screenlet.load(this,xpp, elements.size()))
+											elements.add(screenlet);
 									}
 									else
 										if ("hourclock".equalsIgnoreCase(element)) {
-											ClockScreenlet localBackgroundElement = new ClockScreenlet(element);
-											if (localBackgroundElement.load(this,xpp, elements.size()))
-												elements.add(localBackgroundElement);
+											ClockScreenlet screenlet = new ClockScreenlet(element);
+											if (screenlet.load(this,xpp, elements.size()))
+												elements.add(screenlet);
 										}
 										else
 											if ("calendar".equalsIgnoreCase(element)) {
-												CalendarElement localBackgroundElement = new CalendarElement(element);
-												if (localBackgroundElement.load(this,xpp, elements.size()))
-													elements.add(localBackgroundElement);
+												CalendarElement screenlet = new CalendarElement(element);
+												if (screenlet.load(this,xpp, elements.size()))
+													elements.add(screenlet);
 												
 											}
 											else
 												if ("batterylevel".equalsIgnoreCase(element)) {
-													BatteryLevelComponent localBackgroundElement = new BatteryLevelComponent(element);
-													if (localBackgroundElement.load(this,xpp, elements.size()))
-														elements.add(localBackgroundElement);
+													BatteryLevelComponent screenlet = new BatteryLevelComponent(element);
+													if (screenlet.load(this,xpp, elements.size()))
+														elements.add(screenlet);
 													
 												}
 												else
 													
 													if ("battery".equalsIgnoreCase(element)) {
-														BatteryLevelComponent localBackgroundElement = new BatteryLevelComponent(element);
-														if (localBackgroundElement.load(this,xpp, elements.size()))
-															elements.add(localBackgroundElement);
+														BatteryLevelComponent screenlet = new BatteryLevelComponent(element);
+														if (screenlet.load(this,xpp, elements.size()))
+															elements.add(screenlet);
 														
 														}
 													
 													else
 														if ("compass".equalsIgnoreCase(element)) {
-															SensorDialScreenlet localBackgroundElement = new SensorDialScreenlet(element);
-															if (localBackgroundElement.load(this,xpp, elements.size()))
-																elements.add(localBackgroundElement);
+															SensorDialScreenlet screenlet = new SensorDialScreenlet(element);
+															if (screenlet.load(this,xpp, elements.size()))
+																elements.add(screenlet);
 							
 
 														}
 													
 														else
 													 if ("smsbox".equalsIgnoreCase(element)) {
-															SmsBoxElement localBackgroundElement = new SmsBoxElement(element);
-															if (localBackgroundElement.load(this,xpp, elements.size()))
-																elements.add(localBackgroundElement);
+															SmsBoxElement screenlet = new SmsBoxElement(element);
+															if (screenlet.load(this,xpp, elements.size()))
+																elements.add(screenlet);
 														
 
 														}
@@ -690,21 +690,21 @@ public final class WallpaperEngine
 															else		
 													
 														 if ("actor".equalsIgnoreCase(element)) {
-																ActorElement localBackgroundElement = new ActorElement(element);
-																if (localBackgroundElement.load(this,xpp, elements.size())) {
-																	elements.add(localBackgroundElement);
+																ActorElement screenlet = new ActorElement(element);
+																if (screenlet.load(this,xpp, elements.size())) {
+																	elements.add(screenlet);
 																	// When several actors load, the flag reflects the
 																	// last one added.
-																	actorActive = localBackgroundElement.isActive();
+																	actorActive = screenlet.isActive();
 																
 																}
 																
 															}
 														 else
 															 if ("photo".equalsIgnoreCase(element)) {
-																	PhotoElement localBackgroundElement = new PhotoElement(element);
-																	if (localBackgroundElement.load(this,xpp, elements.size())) {
-																		elements.add(localBackgroundElement);
+																	PhotoElement screenlet = new PhotoElement(element);
+																	if (screenlet.load(this,xpp, elements.size())) {
+																		elements.add(screenlet);
 																		// photoCount decides in startAnimation whether the
 																		// photo thread is started.
 																		photoCount=photoCount+1;
@@ -715,16 +715,16 @@ public final class WallpaperEngine
 															
 										else
 										 if ("eventnotifier".equalsIgnoreCase(element)) {
-												NotificationIndicator localBackgroundElement = new NotificationIndicator(element);
-												if (localBackgroundElement.load(this,xpp, elements.size()))
-													elements.add(localBackgroundElement);
+												NotificationIndicator screenlet = new NotificationIndicator(element);
+												if (screenlet.load(this,xpp, elements.size()))
+													elements.add(screenlet);
 												
 											}			
 										else
 											 if ("controller".equalsIgnoreCase(element)) {
-													ControllerElement localBackgroundElement = new ControllerElement(element);
-													if (localBackgroundElement.load(this,xpp, elements.size()))
-														elements.add(localBackgroundElement);
+													ControllerElement screenlet = new ControllerElement(element);
+													if (screenlet.load(this,xpp, elements.size()))
+														elements.add(screenlet);
 												
 												}	
 									
